@@ -1,0 +1,16 @@
+// Stand-in for net.minecraft.client.DeltaTracker: the frame's partial tick, as the renderer hands it out.
+package net.minecraft.client;
+
+public interface DeltaTracker {
+    DeltaTracker ZERO = new DefaultValue(0.0F);
+    DeltaTracker ONE = new DefaultValue(1.0F);
+
+    float getGameTimeDeltaPartialTick(boolean runsNormally);
+
+    record DefaultValue(float value) implements DeltaTracker {
+        @Override
+        public float getGameTimeDeltaPartialTick(boolean runsNormally) {
+            return this.value;
+        }
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for net.minecraft.client.particle.SpriteSet: the frames of a particle, picked by age or at random.
+package net.minecraft.client.particle;
+
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+import net.minecraft.util.RandomSource;
+
+public interface SpriteSet {
+    TextureAtlasSprite get(int age, int lifetime);
+
+    TextureAtlasSprite get(RandomSource random);
+}

@@ -1,0 +1,16 @@
+// Stand-in for net.minecraft.client.renderer.item.ClampedItemPropertyFunction: an item model predicate, its value clamped to 0..1.
+package net.minecraft.client.renderer.item;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.util.Mth;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
+
+@FunctionalInterface
+public interface ClampedItemPropertyFunction {
+    float unclampedCall(ItemStack stack, ClientLevel level, LivingEntity entity, int seed);
+
+    default float call(ItemStack stack, ClientLevel level, LivingEntity entity, int seed) {
+        return Mth.clamp(unclampedCall(stack, level, entity, seed), 0.0F, 1.0F);
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for net.minecraft.client.renderer.item.ItemProperties: per-item model override predicates, by property name.
+package net.minecraft.client.renderer.item;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+
+public class ItemProperties {
+    private static final Map<Item, Map<ResourceLocation, ClampedItemPropertyFunction>> PROPERTIES = new HashMap<>();
+
+    public static ClampedItemPropertyFunction register(Item item, ResourceLocation name, ClampedItemPropertyFunction property) {
+        PROPERTIES.computeIfAbsent(item, key -> new HashMap<>()).put(name, property);
+        return property;
+    }
+
+    public static ClampedItemPropertyFunction getProperty(ItemStack stack, ResourceLocation name) {
+        Map<ResourceLocation, ClampedItemPropertyFunction> properties = PROPERTIES.get(stack.getItem());
+        return properties == null ? null : properties.get(name);
+    }
+}

@@ -1,0 +1,50 @@
+// Stand-in for net.minecraft.resources.ResourceKey: a registry name and an entry name.
+package net.minecraft.resources;
+
+import net.minecraft.core.Registry;
+
+public final class ResourceKey<T> {
+    private static final ResourceLocation ROOT = ResourceLocation.withDefaultNamespace("root");
+    private final ResourceLocation registryName;
+    private final ResourceLocation location;
+
+    private ResourceKey(ResourceLocation registryName, ResourceLocation location) {
+        this.registryName = registryName;
+        this.location = location;
+    }
+
+    public static <T> ResourceKey<T> create(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) {
+        return new ResourceKey<>(registry.location, location);
+    }
+
+    public static <T> ResourceKey<Registry<T>> createRegistryKey(ResourceLocation location) {
+        return new ResourceKey<>(ROOT, location);
+    }
+
+    public ResourceLocation location() {
+        return location;
+    }
+
+    public ResourceLocation registry() {
+        return registryName;
+    }
+
+    public boolean isFor(ResourceKey<? extends Registry<?>> registry) {
+        return registryName.equals(registry.location);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof ResourceKey<?> other && registryName.equals(other.registryName) && location.equals(other.location);
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * registryName.hashCode() + location.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return "ResourceKey[" + registryName + " / " + location + "]";
+    }
+}

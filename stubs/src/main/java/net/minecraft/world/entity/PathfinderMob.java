@@ -1,0 +1,25 @@
+// Stand-in for net.minecraft.world.entity.PathfinderMob: a mob that walks paths and rates where it likes to walk.
+package net.minecraft.world.entity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelReader;
+
+public abstract class PathfinderMob extends Mob {
+    protected PathfinderMob(EntityType<? extends PathfinderMob> type, Level level) {
+        super(type, level);
+    }
+
+    public float getWalkTargetValue(BlockPos pos) {
+        return getWalkTargetValue(pos, level());
+    }
+
+    /** How much the mob likes a spot; the random-position helpers keep the best. */
+    public float getWalkTargetValue(BlockPos pos, LevelReader level) {
+        return 0.0F;
+    }
+
+    public boolean isPathFinding() {
+        return !getNavigation().isDone();
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for net.minecraft.world.entity.projectile.ThrownTrident: skeleton, members added as the mod calls them.
+package net.minecraft.world.entity.projectile;
+
+public class ThrownTrident extends AbstractArrow {
+    public ThrownTrident(net.minecraft.world.entity.EntityType<? extends ThrownTrident> type, net.minecraft.world.level.Level level) {
+        super(type, level);
+    }
+}

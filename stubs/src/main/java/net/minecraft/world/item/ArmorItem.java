@@ -1,0 +1,63 @@
+// Stand-in for net.minecraft.world.item.ArmorItem: an item worn in one armour slot, made of a material.
+package net.minecraft.world.item;
+
+import net.minecraft.core.Holder;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EquipmentSlot;
+
+public class ArmorItem extends Item {
+    protected final Type type;
+    protected final Holder<ArmorMaterial> material;
+
+    public ArmorItem(Holder<ArmorMaterial> material, Type type, Item.Properties properties) {
+        super(properties);
+        this.material = material;
+        this.type = type;
+    }
+
+    public Type getType() {
+        return type;
+    }
+
+    public Holder<ArmorMaterial> getMaterial() {
+        return material;
+    }
+
+    public EquipmentSlot getEquipmentSlot() {
+        return type.getSlot();
+    }
+
+    public int getDefense() {
+        return material.value().defense().getOrDefault(type, 0);
+    }
+
+    /** The texture worn on the body; null means the material's own layer texture. */
+    public ResourceLocation getArmorTexture(ItemStack stack, Entity entity, EquipmentSlot slot, ArmorMaterial.Layer layer, boolean innerModel) {
+        return null;
+    }
+
+    public enum Type {
+        HELMET(EquipmentSlot.HEAD, 11),
+        CHESTPLATE(EquipmentSlot.CHEST, 16),
+        LEGGINGS(EquipmentSlot.LEGS, 15),
+        BOOTS(EquipmentSlot.FEET, 13),
+        BODY(EquipmentSlot.BODY, 16);
+
+        private final EquipmentSlot slot;
+        private final int baseDurability;
+
+        Type(EquipmentSlot slot, int baseDurability) {
+            this.slot = slot;
+            this.baseDurability = baseDurability;
+        }
+
+        public EquipmentSlot getSlot() {
+            return slot;
+        }
+
+        public int getDurability(int multiplier) {
+            return baseDurability * multiplier;
+        }
+    }
+}

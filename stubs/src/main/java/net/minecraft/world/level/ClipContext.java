@@ -1,0 +1,62 @@
+// Stand-in for net.minecraft.world.level.ClipContext: a ray from one point to another and which shapes stop it.
+package net.minecraft.world.level;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.shapes.Shapes;
+import net.minecraft.world.phys.shapes.VoxelShape;
+
+public class ClipContext {
+    private final Vec3 from;
+    private final Vec3 to;
+    private final Block block;
+    private final Fluid fluid;
+
+    public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, Entity entity) {
+        this.from = from;
+        this.to = to;
+        this.block = block;
+        this.fluid = fluid;
+    }
+
+    public Vec3 getFrom() {
+        return from;
+    }
+
+    public Vec3 getTo() {
+        return to;
+    }
+
+    /** COLLIDER stops at collision boxes; the other kinds at the full block shape. */
+    public VoxelShape getBlockShape(BlockState state, BlockGetter level, BlockPos pos) {
+        return block == Block.COLLIDER ? state.getCollisionShape(level, pos) : state.getShape(level, pos);
+    }
+
+    /** A fluid block stops the ray as a full cube when this context counts it. */
+    public VoxelShape getFluidShape(FluidState state, BlockGetter level, BlockPos pos) {
+        boolean counts = switch (fluid) {
+            case NONE -> false;
+            case SOURCE_ONLY -> state.isSource();
+            case ANY -> !state.isEmpty();
+            case WATER -> state.is(net.minecraft.tags.FluidTags.WATER);
+        };
+        return counts ? Shapes.block() : Shapes.empty();
+    }
+
+    public enum Block {
+        COLLIDER,
+        OUTLINE,
+        VISUAL,
+        FALLDAMAGE_RESETTING;
+    }
+
+    public enum Fluid {
+        NONE,
+        SOURCE_ONLY,
+        ANY,
+        WATER;
+    }
+}

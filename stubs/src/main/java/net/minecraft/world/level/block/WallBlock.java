@@ -1,0 +1,8 @@
+// Stand-in for net.minecraft.world.level.block.WallBlock: skeleton, members added as the mod calls them.
+package net.minecraft.world.level.block;
+
+public class WallBlock extends Block {
+    public WallBlock(net.minecraft.world.level.block.state.BlockBehaviour.Properties properties) {
+        super(properties);
+    }
+}
