@@ -8,16 +8,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.lannenor.block.entity.MohoEggBlockEntity;
 import com.lannenor.config.AnimaliaConfig;
 import com.lannenor.entity.Jaguar;
-import com.lannenor.event.ForgeEventBusEvents;
 import com.lannenor.registry.ModBlocks;
 import com.lannenor.registry.ModCreativeTabs;
 import com.lannenor.registry.ModEntities;
 import com.lannenor.registry.ModItems;
 import com.lannenor.registry.ModMobEffects;
 import com.lannenor.registry.ModPaintingVariants;
-import java.util.ArrayList;
 import java.util.List;
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
@@ -25,7 +22,6 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.MobSpawnType;
@@ -41,27 +37,6 @@ import standin.Host;
 class ModWideTest {
     private static ResourceLocation id(String path) {
         return ResourceLocation.fromNamespaceAndPath("animalia", path);
-    }
-
-    static void floor(ServerLevel level, int y, net.minecraft.world.level.block.Block block) {
-        for (BlockPos pos : BlockPos.betweenClosed(-20, y, -20, 20, y, 20)) {
-            level.setBlock(pos.immutable(), block.defaultBlockState(), 3);
-        }
-    }
-
-    static <T extends net.minecraft.world.entity.Mob> T spawn(ServerLevel level, EntityType<T> type, double x, double y, double z) {
-        T mob = type.create(level);
-        mob.moveTo(x, y, z, 0, 0);
-        mob.finalizeSpawn(level, level.getCurrentDifficultyAt(mob.blockPosition()), MobSpawnType.COMMAND, null);
-        level.addFreshEntity(mob);
-        return mob;
-    }
-
-    static List<String> run(MinecraftServer server, ServerPlayer player, int permission, String line) {
-        List<String> replies = new ArrayList<>();
-        server.getCommands().performPrefixedCommand(
-                new CommandSourceStack(reply -> replies.add(reply.getString()), player.position(), player.serverLevel(), permission, player), line);
-        return replies;
     }
 
     @Test
@@ -126,13 +101,13 @@ class ModWideTest {
     void joiningAndSeeingAnimalsAwardsAdvancements() {
         MinecraftServer server = Host.startServer();
         ServerLevel level = server.overworld();
-        floor(level, 63, Blocks.GRASS_BLOCK);
+        TestWorld.floor(level, 63, Blocks.GRASS_BLOCK);
         ServerPlayer near = Host.joinPlayer(server, "Near");
         near.moveTo(0.5, 64, 0.5, 0, 0);
         ServerPlayer far = Host.joinPlayer(server, "Far");
         far.moveTo(-15.5, 64, 0.5, 0, 0);
         assertTrue(near.getAdvancements().isDone(id("root")));
-        Jaguar jaguar = spawn(level, ModEntities.JAGUAR.get(), 5.5, 64, 0.5);
+        Jaguar jaguar = TestWorld.spawn(level, ModEntities.JAGUAR.get(), 5.5, 64, 0.5);
         jaguar.setVariant(Jaguar.JaguarVariant.BLACK_PANTHER);
         Host.tick(server, 20);
         assertTrue(near.getAdvancements().isDone(id("find_jaguar")));
@@ -145,32 +120,32 @@ class ModWideTest {
     void resetHungerCommandFindsTheNearestJaguarOrRefuses() {
         MinecraftServer server = Host.startServer();
         ServerLevel level = server.overworld();
-        floor(level, 63, Blocks.GRASS_BLOCK);
+        TestWorld.floor(level, 63, Blocks.GRASS_BLOCK);
         ServerPlayer player = Host.joinPlayer(server, "Op");
         player.moveTo(0.5, 64, 0.5, 0, 0);
-        assertEquals(List.of("No Animalia Jaguar found nearby"), run(server, player, 2, "animalia jaguar reset_hunger"));
-        Jaguar jaguar = spawn(level, ModEntities.JAGUAR.get(), 3.5, 64, 0.5);
-        assertEquals(List.of("Reset Jaguar hunger to 0"), run(server, player, 2, "animalia jaguar reset_hunger"));
+        assertEquals(List.of("No Animalia Jaguar found nearby"), TestWorld.run(server, player, 2, "animalia jaguar reset_hunger"));
+        Jaguar jaguar = TestWorld.spawn(level, ModEntities.JAGUAR.get(), 3.5, 64, 0.5);
+        assertEquals(List.of("Reset Jaguar hunger to 0"), TestWorld.run(server, player, 2, "animalia jaguar reset_hunger"));
         assertEquals(0, jaguar.getFoodPoints());
-        assertEquals(List.of("Target must be an Animalia Jaguar"), run(server, player, 2, "animalia jaguar reset_hunger Op"));
-        assertEquals(List.of("Unknown or incomplete command"), run(server, player, 0, "animalia jaguar reset_hunger"));
+        assertEquals(List.of("Target must be an Animalia Jaguar"), TestWorld.run(server, player, 2, "animalia jaguar reset_hunger Op"));
+        assertEquals(List.of("Unknown or incomplete command"), TestWorld.run(server, player, 0, "animalia jaguar reset_hunger"));
     }
 
     @Test
     void hatchInCommandSetsTheNearestClutchOrRefuses() {
         MinecraftServer server = Host.startServer();
         ServerLevel level = server.overworld();
-        floor(level, 63, Blocks.GRASS_BLOCK);
+        TestWorld.floor(level, 63, Blocks.GRASS_BLOCK);
         ServerPlayer player = Host.joinPlayer(server, "Op");
         player.moveTo(0.5, 64, 0.5, 0, 0);
-        assertEquals(List.of("No Moho egg clutch found within 8 blocks"), run(server, player, 2, "animalia moho hatch_in 5"));
-        assertEquals(List.of("Integer must not be less than 1, found 0"), run(server, player, 2, "animalia moho hatch_in 0"));
-        assertEquals(List.of("Integer must not be more than 3600, found 3601"), run(server, player, 2, "animalia moho hatch_in 3601"));
+        assertEquals(List.of("No Moho egg clutch found within 8 blocks"), TestWorld.run(server, player, 2, "animalia moho hatch_in 5"));
+        assertEquals(List.of("Integer must not be less than 1, found 0"), TestWorld.run(server, player, 2, "animalia moho hatch_in 0"));
+        assertEquals(List.of("Integer must not be more than 3600, found 3601"), TestWorld.run(server, player, 2, "animalia moho hatch_in 3601"));
         BlockPos clutch = new BlockPos(2, 64, 0);
         level.setBlock(clutch, ModBlocks.MOHO_EGG.get().defaultBlockState(), 3);
         MohoEggBlockEntity eggs = (MohoEggBlockEntity) level.getBlockEntity(clutch);
         eggs.setClutch(1, level.getGameTime() + 36000);
-        assertEquals(List.of("Moho clutch at 2, 64, 0 will hatch in 5 seconds"), run(server, player, 2, "animalia moho hatch_in 5"));
+        assertEquals(List.of("Moho clutch at 2, 64, 0 will hatch in 5 seconds"), TestWorld.run(server, player, 2, "animalia moho hatch_in 5"));
         assertEquals(level.getGameTime() + 100, eggs.eggs().get(0).hatchGameTime());
     }
 
@@ -178,7 +153,7 @@ class ModWideTest {
     void waterDaggerHitsHarderAndGivesHydrodynamicOnlyInWater() {
         MinecraftServer server = Host.startServer();
         ServerLevel level = server.overworld();
-        floor(level, 63, Blocks.STONE);
+        TestWorld.floor(level, 63, Blocks.STONE);
         ServerPlayer player = Host.joinPlayer(server, "Diver");
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.WATER_DAGGER.get()));
         player.moveTo(0.5, 64, 0.5, 0, 0);

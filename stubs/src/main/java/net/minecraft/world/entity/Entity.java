@@ -577,8 +577,8 @@ public abstract class Entity {
     public void baseTick() {
         setOldPosAndRot();
         updateInWaterStateAndDoFluidPushing();
+        wasEyeInWater = eyeFluid().is(FluidTags.WATER);
         updateSwimming();
-        wasEyeInWater = isEyeInFluid(FluidTags.WATER) || eyeFluid().is(FluidTags.WATER);
         if (remainingFireTicks > 0) {
             remainingFireTicks--;
         }

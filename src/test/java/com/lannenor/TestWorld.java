@@ -1,0 +1,41 @@
+package com.lannenor;
+
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.level.block.Block;
+
+/** Lays the ground of a scenario and runs a player's commands, as the tests' shared helper. */
+final class TestWorld {
+    private TestWorld() {
+    }
+
+    static void floor(ServerLevel level, int y, Block block) {
+        for (BlockPos pos : BlockPos.betweenClosed(-20, y, -20, 20, y, 20)) {
+            level.setBlock(pos.immutable(), block.defaultBlockState(), 3);
+        }
+    }
+
+    static <T extends Mob> T spawn(ServerLevel level, EntityType<T> type, double x, double y, double z) {
+        T mob = type.create(level);
+        mob.moveTo(x, y, z, 0, 0);
+        mob.finalizeSpawn(level, level.getCurrentDifficultyAt(mob.blockPosition()), MobSpawnType.COMMAND, null);
+        level.addFreshEntity(mob);
+        return mob;
+    }
+
+    static List<String> run(MinecraftServer server, ServerPlayer player, int permission, String line) {
+        List<String> replies = new ArrayList<>();
+        server.getCommands().performPrefixedCommand(
+                new CommandSourceStack(reply -> replies.add(reply.getString()), player.position(), player.serverLevel(), permission, player), line);
+        return replies;
+    }
+
+}
