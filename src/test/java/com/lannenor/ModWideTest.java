@@ -2,12 +2,18 @@ package com.lannenor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lannenor.block.HorizontalDecorativeBlock;
 import com.lannenor.block.entity.MohoEggBlockEntity;
 import com.lannenor.config.AnimaliaConfig;
+import com.lannenor.entity.Crocodile;
 import com.lannenor.entity.Jaguar;
+import com.lannenor.entity.Moho;
+import com.lannenor.entity.crocodile.CrocodileMotherBondIndex;
 import com.lannenor.registry.ModBlocks;
 import com.lannenor.registry.ModCreativeTabs;
 import com.lannenor.registry.ModEntities;
@@ -16,21 +22,31 @@ import com.lannenor.registry.ModMobEffects;
 import com.lannenor.registry.ModPaintingVariants;
 import java.util.List;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.SpawnPlacements;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.biome.MobSpawnSettings;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.RotatedPillarBlock;
+import net.minecraft.world.level.block.SlabBlock;
+import net.minecraft.world.level.block.StairBlock;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.SlabType;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
@@ -158,9 +174,7 @@ class ModWideTest {
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.WATER_DAGGER.get()));
         player.moveTo(0.5, 64, 0.5, 0, 0);
         assertFalse(ModItems.WATER_DAGGER.get().use(level, player, InteractionHand.MAIN_HAND).getResult().consumesAction());
-        for (BlockPos pos : BlockPos.betweenClosed(-2, 64, -2, 2, 66, 2)) {
-            level.setBlock(pos.immutable(), Blocks.WATER.defaultBlockState(), 3);
-        }
+        TestWorld.fill(level, -2, 64, -2, 2, 66, 2, Blocks.WATER);
         Host.tick(server, 1);
         assertTrue(ModItems.WATER_DAGGER.get().use(level, player, InteractionHand.MAIN_HAND).getResult().consumesAction());
         assertEquals(600, player.getEffect(ModMobEffects.HYDRODYNAMIC).getDuration());
@@ -170,6 +184,112 @@ class ModWideTest {
         player.moveTo(10.5, 64, 0.5, 0, 0);
         Host.tick(server, 2);
         assertFalse(player.hasEffect(ModMobEffects.HYDRODYNAMIC));
+    }
+
+    @Test
+    void waterDaggerHitDealsTwoMoreFromInsideWater() {
+        MinecraftServer server = Host.startServer();
+        ServerLevel level = server.overworld();
+        TestWorld.floor(level, 63, Blocks.STONE);
+        ServerPlayer player = Host.joinPlayer(server, "Fighter");
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.WATER_DAGGER.get()));
+        player.moveTo(0.5, 64, 0.5, 0, 0);
+        Moho dry = TestWorld.spawn(level, ModEntities.MOHO.get(), 1.5, 64, 0.5);
+        player.attack(dry);
+        assertEquals(3.0F, dry.getHealth());
+        TestWorld.fill(level, -2, 64, -2, 2, 65, 2, Blocks.WATER);
+        Host.tick(server, 1);
+        Moho wet = TestWorld.spawn(level, ModEntities.MOHO.get(), 1.5, 64, 0.5);
+        player.attack(wet);
+        assertEquals(1.0F, wet.getHealth());
+    }
+
+    @Test
+    void antisepticHalvesFireAndPoisonAndStretchesAir() {
+        MinecraftServer server = Host.startServer();
+        ServerLevel level = server.overworld();
+        TestWorld.floor(level, 63, Blocks.STONE);
+        TestWorld.fill(level, -2, 64, -2, 2, 67, 2, Blocks.WATER);
+        ServerPlayer treated = Host.joinPlayer(server, "Treated");
+        ServerPlayer plain = Host.joinPlayer(server, "Plain");
+        treated.moveTo(0.5, 64, 0.5, 0, 0);
+        plain.moveTo(1.5, 64, 1.5, 0, 0);
+        treated.addEffect(new MobEffectInstance(ModMobEffects.ANTISEPTIC, 2000));
+        Host.tick(server, 40);
+        int treatedLoss = 300 - treated.getAirSupply();
+        int plainLoss = 300 - plain.getAirSupply();
+        assertTrue(plainLoss >= 30 && treatedLoss * 2 <= plainLoss + 2, treatedLoss + " vs " + plainLoss);
+        treated.hurt(level.damageSources().inFire(), 6.0F);
+        assertEquals(17.0F, treated.getHealth());
+        plain.hurt(level.damageSources().inFire(), 6.0F);
+        assertEquals(14.0F, plain.getHealth());
+    }
+
+    @Test
+    void peltCarpetTakesTheFallAndAwardsSpotOn() {
+        MinecraftServer server = Host.startServer();
+        ServerLevel level = server.overworld();
+        TestWorld.floor(level, 63, Blocks.GRASS_BLOCK);
+        level.setBlock(new BlockPos(0, 64, 0), ModBlocks.JAGUAR_PELT_CARPET.get().defaultBlockState(), 3);
+        ServerPlayer lucky = Host.joinPlayer(server, "Lucky");
+        ServerPlayer unlucky = Host.joinPlayer(server, "Unlucky");
+        lucky.moveTo(0.5, 74.1, 0.5, 0, 0);
+        unlucky.moveTo(5.5, 74, 5.5, 0, 0);
+        Host.tick(server, 60);
+        assertEquals(20.0F, lucky.getHealth());
+        assertTrue(lucky.getAdvancements().isDone(id("spot_on")));
+        assertTrue(unlucky.getHealth() < 20.0F);
+        assertFalse(unlucky.getAdvancements().isDone(id("spot_on")));
+    }
+
+    @Test
+    void decorativeBlocksPlaceAsTheirKindsAndHornsHurtWhatFalls() {
+        MinecraftServer server = Host.startServer();
+        ServerLevel level = server.overworld();
+        TestWorld.floor(level, 63, Blocks.STONE);
+        ServerPlayer player = Host.joinPlayer(server, "Builder");
+        player.moveTo(0.5, 64, 0.5, 90, 0);
+        level.setBlock(new BlockPos(2, 64, 0), Blocks.STONE.defaultBlockState(), 3);
+        assertEquals(Direction.Axis.X, place(player, ModItems.IVORY_PILLAR.get(), new BlockPos(2, 64, 0), Direction.EAST).getValue(RotatedPillarBlock.AXIS));
+        assertEquals(SlabType.BOTTOM, place(player, ModItems.SMOOTH_IVORY_SLAB.get(), new BlockPos(0, 63, 3), Direction.UP).getValue(SlabBlock.TYPE));
+        assertEquals(SlabType.DOUBLE, place(player, ModItems.SMOOTH_IVORY_SLAB.get(), new BlockPos(0, 64, 3), Direction.UP).getValue(SlabBlock.TYPE));
+        assertEquals(Direction.WEST, place(player, ModItems.IVORY_BRICK_STAIRS.get(), new BlockPos(0, 63, -3), Direction.UP).getValue(StairBlock.FACING));
+        BlockState horn = place(player, ModItems.RHINOCEROS_HORN.get(), new BlockPos(-3, 63, 0), Direction.UP);
+        assertEquals(Direction.EAST, horn.getValue(HorizontalDecorativeBlock.FACING));
+        assertNotEquals(horn.getShape(level, BlockPos.ZERO).toAabbs(),
+                horn.setValue(HorizontalDecorativeBlock.FACING, Direction.NORTH).getShape(level, BlockPos.ZERO).toAabbs());
+        place(player, ModItems.RHINOCEROS_FIGURINE.get(), new BlockPos(-3, 63, 5), Direction.UP);
+        Moho onHorn = TestWorld.spawn(level, ModEntities.MOHO.get(), -2.5, 67, 0.5);
+        Moho onFigurine = TestWorld.spawn(level, ModEntities.MOHO.get(), -2.5, 67, 5.5);
+        onHorn.setBaby(true);
+        onFigurine.setBaby(true);
+        Host.tick(server, 40);
+        assertTrue(onHorn.getHealth() < 8.0F);
+        assertEquals(8.0F, onFigurine.getHealth());
+    }
+
+    private static BlockState place(ServerPlayer player, net.minecraft.world.item.Item item, BlockPos clicked, Direction face) {
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item));
+        Vec3 hit = Vec3.atCenterOf(clicked).add(face.getStepX() * 0.5, face.getStepY() * 0.5, face.getStepZ() * 0.5);
+        player.getMainHandItem().useOn(new UseOnContext(player, InteractionHand.MAIN_HAND, new BlockHitResult(hit, face, clicked, false)));
+        BlockPos placed = player.level().getBlockState(clicked).is(((net.minecraft.world.item.BlockItem) item).getBlock()) ? clicked : clicked.relative(face);
+        return player.level().getBlockState(placed);
+    }
+
+    @Test
+    void serverStopClearsTheMotherBondIndex() {
+        MinecraftServer server = Host.startServer();
+        ServerLevel level = server.overworld();
+        TestWorld.floor(level, 63, Blocks.GRASS_BLOCK);
+        ServerPlayer player = Host.joinPlayer(server, "Hunter");
+        player.moveTo(0.5, 64, 0.5, 0, 0);
+        Crocodile mother = TestWorld.spawn(level, ModEntities.CROCODILE.get(), 6.5, 64, 0.5);
+        Crocodile baby = TestWorld.spawn(level, ModEntities.CROCODILE.get(), 8.5, 64, 0.5);
+        baby.setBaby(true);
+        CrocodileMotherBondIndex.refresh(baby, mother.getUUID());
+        server.stopServer();
+        player.attack(mother);
+        assertNull(baby.getTarget());
     }
 
     @Test

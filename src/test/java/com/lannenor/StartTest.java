@@ -23,6 +23,10 @@ class StartTest {
         assertEquals(ModMobEffects.HYDRODYNAMIC.get(),
                 BuiltInRegistries.MOB_EFFECT.get(ResourceLocation.fromNamespaceAndPath("animalia", "hydrodynamic")));
         assertEquals(20, AnimaliaConfig.CROCODILE_SAVANNA_WEIGHT.get());
+        assertEquals(AnimaliaConfig.ELEPHANT_SAVANNA_WEIGHT, AnimaliaConfig.SPEC.getValues().get("spawning.elephant.savannaWeight"));
+        assertEquals(AnimaliaConfig.DEBUG_JAGUAR_BEHAVIOR_LOGGING, AnimaliaConfig.SPEC.getValues().get("advanced.debug.jaguarBehaviorLogging"));
+        assertEquals(AnimaliaClientConfig.CROCODILE_DEATH_ROLL_CAMERA_EFFECT,
+                AnimaliaClientConfig.SPEC.getValues().get("accessibility.crocodileDeathRollCameraEffect"));
         assertFalse(AnimaliaConfig.DEBUG_JAGUAR_BEHAVIOR_LOGGING.get());
         assertTrue(AnimaliaClientConfig.ELEPHANT_CAMERA_SHAKE.get());
         assertEquals(600, AnimaliaServerConfig.CROCODILE_DIGESTION_TIME_SECONDS.get());

@@ -18,7 +18,11 @@ final class TestWorld {
     }
 
     static void floor(ServerLevel level, int y, Block block) {
-        for (BlockPos pos : BlockPos.betweenClosed(-20, y, -20, 20, y, 20)) {
+        fill(level, -20, y, -20, 20, y, 20, block);
+    }
+
+    static void fill(ServerLevel level, int x1, int y1, int z1, int x2, int y2, int z2, Block block) {
+        for (BlockPos pos : BlockPos.betweenClosed(x1, y1, z1, x2, y2, z2)) {
             level.setBlock(pos.immutable(), block.defaultBlockState(), 3);
         }
     }

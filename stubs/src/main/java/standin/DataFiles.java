@@ -12,6 +12,11 @@ public final class DataFiles {
     private DataFiles() {
     }
 
+    /** The classpath paths of the data files under data/<namespace>/<folder>/. */
+    public static java.util.List<String> list(String folder) {
+        return ModLoader.dataFiles(folder);
+    }
+
     public static JsonObject readJson(String path) {
         try (InputStream in = DataFiles.class.getClassLoader().getResourceAsStream(path)) {
             if (in == null) {

@@ -23,7 +23,15 @@ public final class Example {
     private Example() {
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Throwable {
+        if (Example.class.getClassLoader() != Launch.loader()) {
+            // Runs again inside the launcher's class loader, so the mod's mixins apply.
+            String[] relaunch = new String[args.length + 1];
+            relaunch[0] = Example.class.getName();
+            System.arraycopy(args, 0, relaunch, 1, args.length);
+            Launch.main(relaunch);
+            return;
+        }
         MinecraftServer server = Host.startServer();
         System.out.println("Loaded mod " + ModLoader.load().container().getModId());
         ServerPlayer player = Host.joinPlayer(server, "Steve");

@@ -30,4 +30,30 @@ public final class Host {
             server.tickServer();
         }
     }
+
+    /**
+     * Starts a client on the server's overworld: registers the client listeners, fires the client start events,
+     * copies the level (the first player joined is this client's) and ticks the client after each server tick.
+     */
+    public static net.minecraft.client.Minecraft startClient(MinecraftServer server) {
+        ModLoader loader = ModLoader.load();
+        loader.startClient();
+        net.minecraft.client.Minecraft minecraft = new net.minecraft.client.Minecraft();
+        loader.modBus().post(new net.neoforged.neoforge.client.event.EntityRenderersEvent.RegisterRenderers());
+        loader.modBus().post(new net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent(minecraft.particleEngine));
+        loader.modBus().post(new net.neoforged.fml.event.lifecycle.FMLClientSetupEvent());
+        minecraft.reloadRenderers();
+        new net.minecraft.client.multiplayer.ClientPacketListener(minecraft, server.overworld());
+        NeoForge.EVENT_BUS.addListener(net.neoforged.neoforge.event.tick.LevelTickEvent.Post.class, event -> {
+            if (event.getLevel() == server.overworld() && net.minecraft.client.Minecraft.getInstance() == minecraft) {
+                minecraft.tick();
+            }
+        });
+        return minecraft;
+    }
+
+    /** One frame halfway between two ticks. */
+    public static void renderFrame(net.minecraft.client.Minecraft minecraft) {
+        minecraft.gameRenderer.renderLevel(new net.minecraft.client.DeltaTracker.DefaultValue(0.5F));
+    }
 }

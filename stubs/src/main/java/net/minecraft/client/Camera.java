@@ -10,6 +10,7 @@ public class Camera {
     private Vec3 position = Vec3.ZERO;
     private float xRot;
     private float yRot;
+    private float roll;
 
     // First person only: the eye of the entity (at 0.85 of its height), looking where it looks.
     public void setup(BlockGetter level, Entity entity, boolean detached, boolean thirdPersonReverse, float partialTick) {
@@ -17,6 +18,18 @@ public class Camera {
         this.position = entity.position().add(0.0, entity.getBbHeight() * 0.85, 0.0);
         this.xRot = entity.getXRot();
         this.yRot = entity.getYRot();
+        this.roll = 0.0F;
+    }
+
+    // The angles the frame finally uses (after ViewportEvent.ComputeCameraAngles).
+    public void setRotation(float yRot, float xRot, float roll) {
+        this.yRot = yRot;
+        this.xRot = xRot;
+        this.roll = roll;
+    }
+
+    public float getRoll() {
+        return this.roll;
     }
 
     public Entity getEntity() {

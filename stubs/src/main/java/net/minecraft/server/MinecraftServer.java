@@ -15,6 +15,7 @@ public class MinecraftServer {
     private final ServerAdvancementManager advancements = new ServerAdvancementManager();
     private final Commands commands;
     private int tickCount;
+    private net.minecraft.world.item.crafting.RecipeManager recipes;
 
     public MinecraftServer() {
         standin.BiomeModifierData.applyAll();
@@ -44,6 +45,14 @@ public class MinecraftServer {
 
     public ServerAdvancementManager getAdvancements() {
         return advancements;
+    }
+
+    /** Read from the data files when first asked for. */
+    public net.minecraft.world.item.crafting.RecipeManager getRecipeManager() {
+        if (recipes == null) {
+            recipes = new net.minecraft.world.item.crafting.RecipeManager();
+        }
+        return recipes;
     }
 
     public int getTickCount() {

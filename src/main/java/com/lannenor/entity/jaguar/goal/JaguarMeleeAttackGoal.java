@@ -90,12 +90,12 @@ public final class JaguarMeleeAttackGoal extends Goal {
 			}
 		}
 
-		// Cooldown is set only when startMeleeAttack succeeds, so a refused attack is retried next
-		// tick.
+		// Cooldown is set only when doHurtTarget succeeds (a pounce strike or a started swing), so a
+		// refused attack is retried next tick.
 		if (this.attackCooldown <= 0
 			&& this.jaguar.hasLineOfSight(target)
 			&& this.jaguar.isWithinMeleeAttackReach(target)
-			&& this.jaguar.startMeleeAttack(target)) {
+			&& this.jaguar.doHurtTarget(target)) {
 			this.attackCooldown = this.jaguar.getMeleeAttackCooldownTicks();
 			this.jaguar.debugJaguar("goal.melee.attack", () -> "target=" + target.getId());
 		}

@@ -17,11 +17,11 @@ public interface MultiBufferSource {
         return new BufferSource(buffer);
     }
 
-    // Open buffers record vertices; endBatch moves them to the drawn list, as a draw call would.
+    // Open buffers record vertices; endBatch moves them to the screen's drawn list (shared by all sources), as a draw call would.
     class BufferSource implements MultiBufferSource {
+        private static final List<Map.Entry<RenderType, BufferBuilder>> DRAWN = new ArrayList<>();
         protected final ByteBufferBuilder sharedBuffer;
         private final Map<RenderType, BufferBuilder> building = new LinkedHashMap<>();
-        private final List<Map.Entry<RenderType, BufferBuilder>> drawn = new ArrayList<>();
 
         protected BufferSource(ByteBufferBuilder sharedBuffer) {
             this.sharedBuffer = sharedBuffer;
@@ -35,7 +35,7 @@ public interface MultiBufferSource {
         public void endBatch(RenderType renderType) {
             BufferBuilder builder = this.building.remove(renderType);
             if (builder != null) {
-                this.drawn.add(Map.entry(renderType, builder));
+                DRAWN.add(Map.entry(renderType, builder));
             }
         }
 
@@ -45,8 +45,9 @@ public interface MultiBufferSource {
             }
         }
 
-        public List<Map.Entry<RenderType, BufferBuilder>> drawn() {
-            return this.drawn;
+        // Every batch drawn since the frame began, in order.
+        public static List<Map.Entry<RenderType, BufferBuilder>> drawn() {
+            return DRAWN;
         }
     }
 }

@@ -33,6 +33,10 @@ public class RenderType {
         return new RenderType("entity_translucent", texture);
     }
 
+    public static RenderType entityShadow(ResourceLocation texture) {
+        return new RenderType("entity_shadow", texture);
+    }
+
     public static RenderType crumbling(ResourceLocation texture) {
         return new RenderType("crumbling", texture);
     }

@@ -1,4 +1,4 @@
-// Stand-in for net.minecraft.server.level.ServerLevel: skeleton, members added as the mod calls them.
+// Stand-in for net.minecraft.server.level.ServerLevel: the server's level: ticks its entities, block entities and block ticks, sends particles.
 package net.minecraft.server.level;
 
 public class ServerLevel extends net.minecraft.world.level.Level implements net.minecraft.world.level.ServerLevelAccessor {

@@ -4,6 +4,7 @@ package net.minecraft.server.level;
 public class ServerPlayer extends net.minecraft.world.entity.player.Player {
     public final net.minecraft.server.MinecraftServer server;
     private final net.minecraft.server.PlayerAdvancements advancements = new net.minecraft.server.PlayerAdvancements();
+    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
 
     public ServerPlayer(net.minecraft.server.MinecraftServer server, ServerLevel level, String name) {
         super(level, name);

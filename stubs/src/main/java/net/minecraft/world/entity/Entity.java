@@ -859,6 +859,22 @@ public abstract class Entity {
     public void readAdditionalSaveData(CompoundTag tag) {
     }
 
+    /** A save of the entity: here only its own (additional) data. */
+    public CompoundTag saveWithoutId(CompoundTag tag) {
+        addAdditionalSaveData(tag);
+        return tag;
+    }
+
+    /** Loads what saveWithoutId wrote. */
+    public void load(CompoundTag tag) {
+        readAdditionalSaveData(tag);
+    }
+
+    /** A player uses a hand on this entity; a plain entity does nothing. */
+    public net.minecraft.world.InteractionResult interact(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
+        return net.minecraft.world.InteractionResult.PASS;
+    }
+
     /** Runs a status event (sent by broadcastEntityEvent) on this copy. */
     public void handleEntityEvent(byte id) {
     }

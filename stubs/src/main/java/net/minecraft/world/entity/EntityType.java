@@ -18,6 +18,8 @@ public class EntityType<T extends Entity> {
             Builder.<net.minecraft.world.entity.item.ItemEntity>of(net.minecraft.world.entity.item.ItemEntity::new, MobCategory.MISC).sized(0.25F, 0.25F));
     public static final EntityType<ExperienceOrb> EXPERIENCE_ORB = register("experience_orb",
             Builder.<ExperienceOrb>of(ExperienceOrb::new, MobCategory.MISC).sized(0.5F, 0.5F));
+    public static final EntityType<net.minecraft.world.entity.projectile.Arrow> ARROW = register("arrow",
+            Builder.<net.minecraft.world.entity.projectile.Arrow>of(net.minecraft.world.entity.projectile.Arrow::new, MobCategory.MISC).sized(0.5F, 0.5F));
     private final EntityFactory<T> factory;
     private final MobCategory category;
     private final EntityDimensions dimensions;

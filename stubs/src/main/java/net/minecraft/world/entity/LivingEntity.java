@@ -144,8 +144,15 @@ public abstract class LivingEntity extends Entity {
         return getAttributeValue(Attributes.GRAVITY);
     }
 
+    /** The armour attribute plus the defense of the armour worn in its own slot. */
     public int getArmorValue() {
-        return Mth.floor(getAttributeValue(Attributes.ARMOR));
+        double armor = getAttributeValue(Attributes.ARMOR);
+        for (ItemStack worn : equipment.values()) {
+            if (worn.getItem() instanceof net.minecraft.world.item.ArmorItem item && getItemBySlot(item.getEquipmentSlot()) == worn) {
+                armor += item.getDefense();
+            }
+        }
+        return Mth.floor(armor);
     }
 
     // ---- health

@@ -182,6 +182,7 @@ public abstract class Mob extends LivingEntity {
     }
 
     /** A player uses the hand on this mob. */
+    @Override
     public final InteractionResult interact(Player player, InteractionHand hand) {
         if (!isAlive()) {
             return InteractionResult.PASS;

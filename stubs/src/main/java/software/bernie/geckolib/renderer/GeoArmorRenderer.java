@@ -3,10 +3,12 @@ package software.bernie.geckolib.renderer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
@@ -15,6 +17,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import software.bernie.geckolib.animatable.GeoItem;
 import software.bernie.geckolib.animation.AnimationState;
+import software.bernie.geckolib.cache.object.GeoBone;
 import software.bernie.geckolib.model.GeoModel;
 import software.bernie.geckolib.renderer.layer.GeoRenderLayer;
 
@@ -26,6 +29,11 @@ public class GeoArmorRenderer<T extends Item & GeoItem> extends HumanoidModel im
     protected Entity currentEntity;
     protected ItemStack currentStack;
     protected EquipmentSlot currentSlot;
+    private static final Map<EquipmentSlot, List<String>> SLOT_BONES = Map.of(
+            EquipmentSlot.HEAD, List.of("armorHead"),
+            EquipmentSlot.CHEST, List.of("armorBody", "armorRightArm", "armorLeftArm"),
+            EquipmentSlot.LEGS, List.of("armorRightLeg", "armorLeftLeg"),
+            EquipmentSlot.FEET, List.of("armorRightBoot", "armorLeftBoot"));
 
     public GeoArmorRenderer(GeoModel<T> model) {
         this.model = model;
@@ -60,10 +68,16 @@ public class GeoArmorRenderer<T extends Item & GeoItem> extends HumanoidModel im
         this.animatable = (T) stack.getItem();
     }
 
-    // Each worn stack is its own animation instance.
+    // Shows only the worn slot's armor bones; each worn stack is its own animation instance; draws into the client's buffers with its own texture.
     public void renderToBuffer(PoseStack poseStack, VertexConsumer buffer, int packedLight, int packedOverlay, int color) {
         float partialTick = 0.0F;
+        for (GeoBone bone : this.model.getBakedModel(this.model.getModelResource(this.animatable)).allBones()) {
+            if (SLOT_BONES.values().stream().anyMatch(names -> names.contains(bone.getName()))) {
+                bone.setHidden(!SLOT_BONES.getOrDefault(this.currentSlot, List.of()).contains(bone.getName()));
+            }
+        }
         AnimationState<T> state = new AnimationState<>(this.animatable, 0.0F, 0.0F, partialTick, false);
-        defaultRender(poseStack, this.animatable, type -> buffer, System.identityHashCode(this.currentStack), state, partialTick, packedLight, packedOverlay);
+        defaultRender(poseStack, this.animatable, Minecraft.getInstance().renderBuffers().bufferSource(), System.identityHashCode(this.currentStack),
+                state, partialTick, packedLight, packedOverlay);
     }
 }

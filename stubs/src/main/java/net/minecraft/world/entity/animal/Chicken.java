@@ -2,6 +2,7 @@
 package net.minecraft.world.entity.animal;
 
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.AgeableMob;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ItemStack;
@@ -16,6 +17,12 @@ public class Chicken extends Animal {
     @Override
     public boolean isFood(ItemStack stack) {
         return stack.is(Items.WHEAT_SEEDS);
+    }
+
+    /** A plain loot: one feather. */
+    @Override
+    protected void dropCustomDeathLoot(ServerLevel level, DamageSource source, boolean recentlyHit) {
+        spawnAtLocation(Items.FEATHER);
     }
 
     @Override

@@ -20,6 +20,32 @@ public abstract class Player extends net.minecraft.world.entity.LivingEntity {
                 .add(net.minecraft.world.entity.ai.attributes.Attributes.ENTITY_INTERACTION_RANGE);
     }
 
+    /** Right-click on an entity: the entity's own interaction first, then the held item's. */
+    public net.minecraft.world.InteractionResult interactOn(net.minecraft.world.entity.Entity entity, net.minecraft.world.InteractionHand hand) {
+        net.minecraft.world.item.ItemStack stack = getItemInHand(hand);
+        net.minecraft.world.InteractionResult result = entity.interact(this, hand);
+        if (result.consumesAction() || stack.isEmpty() || !(entity instanceof net.minecraft.world.entity.LivingEntity living)) {
+            return result;
+        }
+        return stack.getItem().interactLivingEntity(stack, this, living, hand);
+    }
+
+    /** A melee hit: base attack damage plus the held item's main-hand modifiers, then the item's hit hook. */
+    public void attack(net.minecraft.world.entity.Entity target) {
+        net.minecraft.world.item.ItemStack weapon = getMainHandItem();
+        double damage = getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_DAMAGE);
+        for (net.minecraft.world.item.component.ItemAttributeModifiers.Entry entry : weapon.getItem().getDefaultAttributeModifiers().modifiers()) {
+            if (entry.attribute().equals(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_DAMAGE)
+                    && entry.slot().test(net.minecraft.world.entity.EquipmentSlot.MAINHAND)) {
+                damage += entry.modifier().amount();
+            }
+        }
+        if (target.hurt(damageSources().playerAttack(this), (float) damage) && target instanceof net.minecraft.world.entity.LivingEntity living) {
+            weapon.getItem().hurtEnemy(weapon, living, this);
+            setLastHurtMob(target);
+        }
+    }
+
     public String getScoreboardName() {
         return name;
     }

@@ -57,6 +57,10 @@ public class Block extends BlockBehaviour implements net.minecraft.world.level.I
         return defaultBlockState();
     }
 
+    public boolean canBeReplaced(BlockState state, net.minecraft.world.item.context.BlockPlaceContext context) {
+        return state.canBeReplaced();
+    }
+
     public final BlockState defaultBlockState() {
         return defaultBlockState;
     }

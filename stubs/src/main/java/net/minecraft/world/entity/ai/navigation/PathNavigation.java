@@ -120,8 +120,10 @@ public abstract class PathNavigation {
         return null;
     }
 
-    /** A path of block nodes along the straight line from the mob toward the target, as far as the cells allow. */
-    protected Path buildPath(BlockPos target, int reach) {
+    /** A path of block nodes along the straight line from the mob toward the target, as far as the cells allow; it ends on the node that centres the mob on the target. */
+    protected Path buildPath(BlockPos wanted, int reach) {
+        int shift = (int) Math.floor(1.0 - (int) (mob.getBbWidth() + 1.0F) * 0.5);
+        BlockPos target = wanted.offset(shift, 0, shift);
         BlockPos start = getStartPos();
         List<Node> nodes = new ArrayList<>();
         Node current = node(start.getX(), start.getY(), start.getZ(), cellType(start.getX(), start.getY(), start.getZ()));
@@ -150,7 +152,7 @@ public abstract class PathNavigation {
         }
         boolean reached = current.distanceManhattan(target) <= Math.max(reach, 0)
                 || current.x == target.getX() && current.z == target.getZ() && Math.abs(current.y - target.getY()) <= 1;
-        return new Path(nodes, target, reached);
+        return new Path(nodes, wanted, reached);
     }
 
     protected int maxPathLength() {
@@ -297,7 +299,7 @@ public abstract class PathNavigation {
         }
     }
 
-    /** A node counts as reached within the waypoint distance across and under a block up or down. */
+    /** A node counts as reached within the waypoint distance across (the last one within half a block) and under a block up or down. */
     protected void followThePath() {
         Vec3 pos = getTempMobPos();
         maxDistanceToWaypoint = mob.getBbWidth() > 0.75F ? mob.getBbWidth() / 2.0F : 0.75F - mob.getBbWidth() / 2.0F;
@@ -305,7 +307,8 @@ public abstract class PathNavigation {
         double dx = Math.abs(mob.getX() - next.x);
         double dy = Math.abs(mob.getY() - next.y);
         double dz = Math.abs(mob.getZ() - next.z);
-        if (dx < maxDistanceToWaypoint && dz < maxDistanceToWaypoint && dy < 1.0) {
+        double reach = path.getNextNodeIndex() == path.getNodeCount() - 1 ? Math.min(maxDistanceToWaypoint, 0.5) : maxDistanceToWaypoint;
+        if (dx < reach && dz < reach && dy < 1.0) {
             path.advance();
         }
         doStuckDetection(pos);

@@ -53,6 +53,11 @@ public class BlockState {
     }
 
     /** Whether placing a block here may replace this one (air, plants, fluids). */
+    /** Whether a block placed with this context may go into this cell (a slab may take its other half). */
+    public boolean canBeReplaced(net.minecraft.world.item.context.BlockPlaceContext context) {
+        return getBlock().canBeReplaced(this, context);
+    }
+
     public boolean canBeReplaced() {
         return isAir() || !getBlock().hasCollision;
     }
