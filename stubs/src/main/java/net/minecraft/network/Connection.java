@@ -1,4 +1,4 @@
-// Stand-in for net.minecraft.network.Connection: skeleton, members added as the mod calls them.
+// Stand-in for net.minecraft.network.Connection: a network connection (there is no network here).
 package net.minecraft.network;
 
 public class Connection {

@@ -1,4 +1,4 @@
-// Stand-in for net.minecraft.network.protocol.Packet: skeleton, members added as the mod calls them.
+// Stand-in for net.minecraft.network.protocol.Packet: a network packet.
 package net.minecraft.network.protocol;
 
 public interface Packet<T> {

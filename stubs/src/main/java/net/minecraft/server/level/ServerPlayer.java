@@ -1,4 +1,4 @@
-// Stand-in for net.minecraft.server.level.ServerPlayer: skeleton, members added as the mod calls them.
+// Stand-in for net.minecraft.server.level.ServerPlayer: a player on the server, with its advancements and permission.
 package net.minecraft.server.level;
 
 public class ServerPlayer extends net.minecraft.world.entity.player.Player {

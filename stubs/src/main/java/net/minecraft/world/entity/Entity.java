@@ -203,8 +203,15 @@ public abstract class Entity {
         return blockPosition;
     }
 
-    /** The block under the feet (0.2 below), which the entity stands on. */
+    /** The block the feet rest on: a low block in the feet's own cell (eggs, a carpet) when its top holds them, else 0.2 below. */
     public BlockPos getOnPos() {
+        BlockPos feet = BlockPos.containing(position.x, position.y, position.z);
+        AABB sole = new AABB(bb.minX, position.y - 1.0E-3, bb.minZ, bb.maxX, position.y, bb.maxZ);
+        for (AABB box : level.getBlockState(feet).getCollisionShape(level, feet).toAabbs()) {
+            if (box.move(feet).intersects(sole)) {
+                return feet;
+            }
+        }
         return BlockPos.containing(position.x, position.y - 0.2, position.z);
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for net.minecraft.world.entity.SpawnGroupData: skeleton, members added as the mod calls them.
+// Stand-in for net.minecraft.world.entity.SpawnGroupData: data shared by the members of a spawned group.
 package net.minecraft.world.entity;
 
 public interface SpawnGroupData {

@@ -29,6 +29,6 @@ public class ResultSlot {
 
     public void onTake(Player player, ItemStack stack) {
         NeoForge.EVENT_BUS.post(new PlayerEvent.ItemCraftedEvent(player, stack));
-        craftSlots.forEach(ingredient -> ingredient.shrink(1));
+        craftSlots.stream().filter(ingredient -> !ingredient.isEmpty()).forEach(ingredient -> ingredient.shrink(1));
     }
 }

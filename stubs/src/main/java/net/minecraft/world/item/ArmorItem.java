@@ -32,6 +32,17 @@ public class ArmorItem extends Item {
         return material.value().defense().getOrDefault(type, 0);
     }
 
+    /** Right-click puts the stack on its armour slot and hands back what was worn there. */
+    @Override
+    public net.minecraft.world.InteractionResultHolder<ItemStack> use(net.minecraft.world.level.Level level,
+            net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
+        ItemStack stack = player.getItemInHand(hand);
+        ItemStack worn = player.getItemBySlot(getEquipmentSlot());
+        player.setItemSlot(getEquipmentSlot(), stack.copy());
+        player.setItemInHand(hand, worn.copy());
+        return net.minecraft.world.InteractionResultHolder.sidedSuccess(worn.copy(), level.isClientSide());
+    }
+
     /** The texture worn on the body; null means the material's own layer texture. */
     public ResourceLocation getArmorTexture(ItemStack stack, Entity entity, EquipmentSlot slot, ArmorMaterial.Layer layer, boolean innerModel) {
         return null;

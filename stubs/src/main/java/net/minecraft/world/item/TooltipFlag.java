@@ -1,4 +1,4 @@
-// Stand-in for net.minecraft.world.item.TooltipFlag: skeleton, members added as the mod calls them.
+// Stand-in for net.minecraft.world.item.TooltipFlag: whether a tooltip is the advanced one.
 package net.minecraft.world.item;
 
 public interface TooltipFlag {

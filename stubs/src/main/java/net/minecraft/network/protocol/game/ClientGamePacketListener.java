@@ -1,4 +1,4 @@
-// Stand-in for net.minecraft.network.protocol.game.ClientGamePacketListener: skeleton, members added as the mod calls them.
+// Stand-in for net.minecraft.network.protocol.game.ClientGamePacketListener: the client side of the game protocol.
 package net.minecraft.network.protocol.game;
 
 public interface ClientGamePacketListener {

@@ -1,4 +1,4 @@
-// Stand-in for net.minecraft.world.entity.animal.FlyingAnimal: skeleton, members added as the mod calls them.
+// Stand-in for net.minecraft.world.entity.animal.FlyingAnimal: marks an animal that flies.
 package net.minecraft.world.entity.animal;
 
 public interface FlyingAnimal {

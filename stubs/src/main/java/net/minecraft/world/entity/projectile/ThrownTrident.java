@@ -1,4 +1,4 @@
-// Stand-in for net.minecraft.world.entity.projectile.ThrownTrident: skeleton, members added as the mod calls them.
+// Stand-in for net.minecraft.world.entity.projectile.ThrownTrident: a thrown trident.
 package net.minecraft.world.entity.projectile;
 
 public class ThrownTrident extends AbstractArrow {

@@ -1,4 +1,4 @@
-// Stand-in for net.minecraft.world.item.enchantment.Enchantment: skeleton, members added as the mod calls them.
+// Stand-in for net.minecraft.world.item.enchantment.Enchantment: an enchantment, by name.
 package net.minecraft.world.item.enchantment;
 
 public record Enchantment(String name) {

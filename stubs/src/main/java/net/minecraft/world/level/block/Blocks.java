@@ -24,6 +24,7 @@ public class Blocks {
     public static final Block PUMPKIN = register("pumpkin", new Block(BlockBehaviour.Properties.of().strength(1.0F)));
 
     public static final Block STONE = register("stone", new Block(BlockBehaviour.Properties.of().strength(1.5F, 6.0F)));
+    public static final Block OAK_LEAVES = register("oak_leaves", new Block(BlockBehaviour.Properties.of().strength(0.2F)));
     public static final Block HAY_BLOCK = register("hay_block", new RotatedPillarBlock(BlockBehaviour.Properties.of().strength(0.5F)));
     public static final Block YELLOW_CARPET = register("yellow_carpet", new CarpetBlock(BlockBehaviour.Properties.of().strength(0.1F)));
 

@@ -1,4 +1,4 @@
-// Stand-in for net.minecraft.world.level.block.WallBlock: skeleton, members added as the mod calls them.
+// Stand-in for net.minecraft.world.level.block.WallBlock: a wall block.
 package net.minecraft.world.level.block;
 
 public class WallBlock extends Block {

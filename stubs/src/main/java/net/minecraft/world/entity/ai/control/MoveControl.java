@@ -79,7 +79,7 @@ public class MoveControl {
             }
         } else if (operation == Operation.JUMPING) {
             mob.setSpeed((float) (speedModifier * mob.getAttributeValue(Attributes.MOVEMENT_SPEED)));
-            if (mob.onGround()) {
+            if (mob.onGround() || mob.isInWater()) {
                 operation = Operation.WAIT;
             }
         } else {

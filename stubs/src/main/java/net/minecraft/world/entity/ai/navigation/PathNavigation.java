@@ -299,7 +299,7 @@ public abstract class PathNavigation {
         }
     }
 
-    /** A node counts as reached within the waypoint distance across (the last one within half a block) and under a block up or down. */
+    /** A node counts as reached within the waypoint distance across (the last one within half a block) and under a block up or down (in water, within the mob's height). */
     protected void followThePath() {
         Vec3 pos = getTempMobPos();
         maxDistanceToWaypoint = mob.getBbWidth() > 0.75F ? mob.getBbWidth() / 2.0F : 0.75F - mob.getBbWidth() / 2.0F;
@@ -308,7 +308,7 @@ public abstract class PathNavigation {
         double dy = Math.abs(mob.getY() - next.y);
         double dz = Math.abs(mob.getZ() - next.z);
         double reach = path.getNextNodeIndex() == path.getNodeCount() - 1 ? Math.min(maxDistanceToWaypoint, 0.5) : maxDistanceToWaypoint;
-        if (dx < reach && dz < reach && dy < 1.0) {
+        if (dx < reach && dz < reach && dy < (mob.isInWater() ? Math.max(1.0, mob.getBbHeight()) : 1.0)) {
             path.advance();
         }
         doStuckDetection(pos);
