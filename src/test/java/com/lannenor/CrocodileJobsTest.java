@@ -144,7 +144,7 @@ class CrocodileJobsTest {
         int ticks = 0;
         do {
             Host.tick(server, 1);
-        } while (++ticks < 4000 && !crocodile.isInWater());
+        } while (++ticks < 2500 && !crocodile.isInWater());
         assertTrue(ticks > 120 && crocodile.isInWater());
 
         ServerLevel dry = Host.startServer().overworld();

@@ -274,32 +274,39 @@ class HippoJobsTest {
         fill(level, -30, 63, -30, 30, 63, 30, Blocks.GRASS_BLOCK);
         Hippo grazer = hippo(level, 0.5, 74, 0.5, MobSpawnType.COMMAND);
         assertTrue(tickUntil(server, 40, grazer::onGround));
-        fill(level, 6, 64, -2, 6, 64, 2, Blocks.SHORT_GRASS);
+        // Tufts every six blocks, so some lie within its search wherever the hippo has strolled.
+        List<BlockPos> tufts = new ArrayList<>();
+        for (BlockPos pos : BlockPos.betweenClosed(-30, 64, -30, 30, 64, 30)) {
+            if (pos.getX() % 6 == 0 && pos.getZ() % 6 == 0) {
+                tufts.add(pos.immutable());
+                level.setBlock(pos.immutable(), Blocks.SHORT_GRASS.defaultBlockState(), 3);
+            }
+        }
         float hurt = grazer.getHealth();
         assertTrue(tickUntil(server, 12_000, () -> grazer.getHealth() > hurt));
         assertEquals(hurt + 4.0F, grazer.getHealth(), 1.0E-3F);
-        int grassLeft = 0;
-        for (int z = -2; z <= 2; z++) {
-            grassLeft += level.getBlockState(new BlockPos(6, 64, z)).is(Blocks.SHORT_GRASS) ? 1 : 0;
-        }
-        assertEquals(4, grassLeft);
+        assertEquals(tufts.size() - 1, tufts.stream().filter(pos -> level.getBlockState(pos).is(Blocks.SHORT_GRASS)).count());
 
-        ServerPlayer keeper = player(server, "Keeper", grazer.getX() + 8.0, grazer.getZ(), new ItemStack(Items.MELON_SLICE, 2));
+        double inward = grazer.getX() > 0.0 ? -1.0 : 1.0;
+        ServerPlayer keeper = player(server, "Keeper", grazer.getX() + 8.0 * inward, grazer.getZ(), new ItemStack(Items.MELON_SLICE, 2));
         keeper.getAbilities().instabuild = true;
         double far = grazer.distanceTo(keeper);
         assertTrue(tickUntil(server, 200, () -> grazer.distanceTo(keeper) < far - 2.0));
         assertTrue(grazer.isSniffingForLargeFood());
 
-        Hippo mate = hippo(level, grazer.getX(), 64, grazer.getZ() - 4.0, MobSpawnType.COMMAND);
+        Hippo mate = hippo(level, grazer.getX(), 64, grazer.getZ() + (grazer.getZ() > 0.0 ? -4.0 : 4.0), MobSpawnType.COMMAND);
         keeper.interactOn(grazer, InteractionHand.MAIN_HAND);
         keeper.interactOn(mate, InteractionHand.MAIN_HAND);
         assertTrue(grazer.isInLove() && mate.isInLove());
-        AABB around = new AABB(-20, 60, -20, 20, 70, 20);
+        AABB around = new AABB(-40, 60, -40, 40, 70, 40);
         assertTrue(tickUntil(server, 400, () -> !level.getEntitiesOfClass(Hippo.class, around, Hippo::isBaby).isEmpty()));
         Hippo calf = level.getEntitiesOfClass(Hippo.class, around, Hippo::isBaby).get(0);
         assertEquals(45.0F, calf.getMaxHealth());
         keeper.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
-        calf.moveTo(grazer.getX() + 6.0, 64, grazer.getZ() + 1.0, 0, 0);
+        // The parents stand still (no AI), so the calf's walk back to them is all its own.
+        grazer.setNoAi(true);
+        mate.setNoAi(true);
+        calf.moveTo(grazer.getX() + 6.0 * (grazer.getX() > 0.0 ? -1.0 : 1.0), 64, grazer.getZ(), 0, 0);
         assertTrue(tickUntil(server, 300, () -> calf.distanceTo(grazer) < 3.5 || calf.distanceTo(mate) < 3.5));
     }
 

@@ -113,7 +113,7 @@ class MohoJobsTest {
             Vec3 before = adult.position();
             Host.tick(server, 1);
             boolean onGroundNavigation = adult.getNavigation() == adult.getGroundNavigation();
-            walked |= onGroundNavigation && adult.onGround() && horizontalDistance(before, adult.position()) > 0.01;
+            walked |= adult.getGroundNavigation().isInProgress() && adult.onGround() && horizontalDistance(before, adult.position()) > 0.01;
             flewUp |= !onGroundNavigation && adult.isInFlightMode() && adult.getY() > 65.5;
             landed |= flewUp && onGroundNavigation && adult.onGround() && !adult.isInFlightMode();
             chickRose |= chick.isInFlightMode() || chick.getY() > 64.5;
@@ -146,7 +146,7 @@ class MohoJobsTest {
         }
         assertNotNull(escapeTarget);
         double escape = horizontalDistance(adultStart, Vec3.atBottomCenterOf(escapeTarget));
-        assertTrue(escape >= 10.0 && escape <= 15.0, "escape " + escape);
+        assertTrue(escape > 10.2 && escape < 14.8, "escape " + escape);
         assertTrue(adult.distanceTo(player) > 12.0);
         assertFalse(chickFlew);
         assertTrue(chick.distanceTo(player) > chickStartDistance + 3.0);

@@ -23,17 +23,17 @@ import software.bernie.geckolib.renderer.layer.GeoRenderLayer;
 
 @SuppressWarnings("rawtypes")
 public class GeoArmorRenderer<T extends Item & GeoItem> extends HumanoidModel implements GeoRenderer<T> {
+    private static final Map<EquipmentSlot, List<String>> SLOT_BONES = Map.of(
+            EquipmentSlot.HEAD, List.of("armorHead"),
+            EquipmentSlot.CHEST, List.of("armorBody", "armorRightArm", "armorLeftArm"),
+            EquipmentSlot.LEGS, List.of("armorRightLeg", "armorLeftLeg"),
+            EquipmentSlot.FEET, List.of("armorRightBoot", "armorLeftBoot"));
     protected final GeoModel<T> model;
     protected final List<GeoRenderLayer<T>> renderLayers = new ArrayList<>();
     protected T animatable;
     protected Entity currentEntity;
     protected ItemStack currentStack;
     protected EquipmentSlot currentSlot;
-    private static final Map<EquipmentSlot, List<String>> SLOT_BONES = Map.of(
-            EquipmentSlot.HEAD, List.of("armorHead"),
-            EquipmentSlot.CHEST, List.of("armorBody", "armorRightArm", "armorLeftArm"),
-            EquipmentSlot.LEGS, List.of("armorRightLeg", "armorLeftLeg"),
-            EquipmentSlot.FEET, List.of("armorRightBoot", "armorLeftBoot"));
 
     public GeoArmorRenderer(GeoModel<T> model) {
         this.model = model;
