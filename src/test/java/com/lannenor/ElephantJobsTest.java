@@ -273,10 +273,11 @@ class ElephantJobsTest {
         assertNull(calf.getTarget());
         assertSame(player, guard.getTarget());
         assertNull(distant.getTarget());
+        Vec3 start = calf.position();
         double before = calf.distanceTo(player);
         Host.tick(server, 60);
-        System.out.println("CALFD " + before + " -> " + calf.distanceTo(player));
-        assertTrue(calf.distanceTo(player) > before + 2.0, "calf at " + calf.position());
+        assertEquals(ElephantBehaviorState.FLEE, calf.getBehaviorState());
+        assertTrue(calf.position().distanceTo(start) > 4.0 && calf.distanceTo(player) > before + 2.0, "calf at " + calf.position());
     }
 
     @Test

@@ -40,9 +40,12 @@ import standin.Host;
 class MohoJobsTest {
     private static final AABB AREA = new AABB(-64, -64, -64, 64, 320, 64);
 
+    /** A grass floor at y 63, wide enough that a moho flying its rounds does not leave it. */
     private static ServerLevel ground(MinecraftServer server) {
         ServerLevel level = server.overworld();
-        TestWorld.floor(level, 63, Blocks.GRASS_BLOCK);
+        for (BlockPos pos : BlockPos.betweenClosed(-48, 63, -48, 48, 63, 48)) {
+            level.setBlock(pos.immutable(), Blocks.GRASS_BLOCK.defaultBlockState(), 3);
+        }
         return level;
     }
 
