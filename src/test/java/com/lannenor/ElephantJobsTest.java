@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lannenor.entity.Elephant;
+import com.lannenor.entity.elephant.ElephantActionState;
 import com.lannenor.entity.elephant.ElephantBehaviorState;
 import com.lannenor.entity.elephant.ElephantLocomotionMode;
 import com.lannenor.registry.ModEntities;
@@ -34,7 +35,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.context.UseOnContext;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
@@ -102,7 +102,7 @@ class ElephantJobsTest {
         Host.tick(server, 2);
         BlockPos floor = elephant.blockPosition().offset(-6, -1, 0);
         useOnTop(player, Items.HAY_BLOCK, floor);
-        assertTrue(tickUntil(server, 400, () -> elephant.isTrusted(player) && elephant.getActionState() == com.lannenor.entity.elephant.ElephantActionState.NONE));
+        assertTrue(tickUntil(server, 400, () -> elephant.isTrusted(player) && elephant.getActionState() == ElephantActionState.NONE));
     }
 
     @Test

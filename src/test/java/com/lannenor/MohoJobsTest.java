@@ -102,9 +102,6 @@ class MohoJobsTest {
     void anAdultLeftAloneWalksAndTakesOffAndLandsWhileAChickOnlyWalks() {
         MinecraftServer server = Host.startServer();
         ServerLevel level = ground(server);
-        ServerPlayer watcher = Host.joinPlayer(server, "Watcher");
-        watcher.getAbilities().instabuild = true;
-        watcher.moveTo(0.5, 64, 12.5, 0, 0);
         Moho adult = moho(level, 0.5, 64, 0.5, false);
         Moho chick = moho(level, -6.5, 64, 0.5, true);
         Vec3 chickStart = chick.position();
