@@ -160,7 +160,8 @@ class ElephantJobsTest {
         ServerPlayer player = player(server, "Near", 9.5, 0.5);
         Host.tick(server, 20);
         assertEquals(ElephantBehaviorState.WARNING, adult.getBehaviorState());
-        assertEquals(-90.0F, Mth.wrapDegrees(adult.getYRot()), 1.0F);
+        float towardPlayer = (float) Math.toDegrees(Math.atan2(adult.getX() - player.getX(), player.getZ() - adult.getZ()));
+        assertEquals(towardPlayer, Mth.wrapDegrees(adult.getYRot()), 1.0F);
         Vec3 standing = adult.position();
         player.moveTo(0.5, 64, 16.5, 0, 0);
         Host.tick(server, 36);
