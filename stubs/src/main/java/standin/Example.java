@@ -43,7 +43,7 @@ public final class Example {
                 ModEntities.HIPPO.get(), ModEntities.RHINOCEROS.get(), ModEntities.ELEPHANT.get(), ModEntities.MOHO.get());
         for (int i = 0; i < animals.size(); i++) {
             Mob animal = animals.get(i).create(level);
-            animal.moveTo(-15 + i * 6 + 0.5, 64, 10.5, 0, 0);
+            animal.moveTo(-22 + i * 9 + 0.5, 64, 10.5, 0, 0);
             animal.finalizeSpawn(level, level.getCurrentDifficultyAt(animal.blockPosition()), MobSpawnType.COMMAND, null);
             level.addFreshEntity(animal);
         }
