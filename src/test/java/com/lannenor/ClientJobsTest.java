@@ -122,6 +122,8 @@ class ClientJobsTest {
         }
         Host.joinPlayer(server, "Viewer").moveTo(0.5, 64, -24.5, 0, 0);
         Jaguar jaguar = TestWorld.spawn(level, ModEntities.JAGUAR.get(), -8.5, 64, 0.5);
+        // Seeded: its calm walk comes from its own dice, which now and then roll no stroll within 600 ticks.
+        jaguar.getRandom().setSeed(0L);
         TestWorld.spawn(level, EntityType.CHICKEN, -2.5, 64, 0.5);
         Elephant elephant = TestWorld.spawn(level, ModEntities.ELEPHANT.get(), 15.5, 62, 0.5);
         Minecraft minecraft = Host.startClient(server);

@@ -157,6 +157,8 @@ class ElephantJobsTest {
         MinecraftServer server = Host.startServer();
         ServerLevel level = grassland(server);
         Elephant adult = elephant(level, 0.5, 0.5);
+        // Seeded: an unseeded first tick may start a stroll that turns it too far away to face the player in 20 ticks.
+        adult.getRandom().setSeed(0L);
         ServerPlayer player = player(server, "Near", 9.5, 0.5);
         Host.tick(server, 20);
         assertEquals(ElephantBehaviorState.WARNING, adult.getBehaviorState());
@@ -269,6 +271,8 @@ class ElephantJobsTest {
         ServerPlayer player = player(server, "Hunter", 3.5, 0.5);
         player.getAttribute(Attributes.MAX_HEALTH).setBaseValue(1000.0);
         player.setHealth(1000.0F);
+        // The calf's own dice pick its escape spots; unseeded, a few rolls keep it within 4 blocks of its start.
+        calf.getRandom().setSeed(0L);
         player.attack(calf);
         assertEquals(ElephantBehaviorState.FLEE, calf.getBehaviorState());
         assertNull(calf.getTarget());

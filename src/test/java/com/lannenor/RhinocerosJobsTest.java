@@ -128,6 +128,9 @@ class RhinocerosJobsTest {
         assertNotNull(calf);
 
         calf.moveTo(first.getX() + 8.0, 64, first.getZ(), 0, 0);
+        // The adults' strolls are dice; seeded, no stroll carries them out of the calf's reach.
+        first.getRandom().setSeed(0L);
+        second.getRandom().setSeed(0L);
         Host.tick(server, 100);
         Rhinoceros calfRef = calf;
         double nearestAdult = level.getEntitiesOfClass(Rhinoceros.class, calf.getBoundingBox().inflate(20), r -> !r.isBaby())

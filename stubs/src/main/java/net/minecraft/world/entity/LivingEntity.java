@@ -637,8 +637,8 @@ public abstract class LivingEntity extends Entity {
             noJumpDelay--;
         }
         Vec3 motion = getDeltaMovement();
-        setDeltaMovement(Math.abs(motion.x) < 0.003 ? 0.0 : motion.x, Math.abs(motion.y) < 0.003 ? 0.0 : motion.y,
-                Math.abs(motion.z) < 0.003 ? 0.0 : motion.z);
+        boolean still = motion.horizontalDistanceSqr() < 9.0E-6;
+        setDeltaMovement(still ? 0.0 : motion.x, Math.abs(motion.y) < 0.003 ? 0.0 : motion.y, still ? 0.0 : motion.z);
         if (isImmobile()) {
             jumping = false;
             xxa = 0.0F;
