@@ -25,7 +25,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -40,7 +39,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.biome.Biomes;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
@@ -49,12 +47,6 @@ import org.junit.jupiter.api.Test;
 import standin.Host;
 
 class CrocodileJobsTest {
-    private static void fill(ServerLevel level, int x1, int y1, int z1, int x2, int y2, int z2, Block block) {
-        for (BlockPos pos : BlockPos.betweenClosed(x1, y1, z1, x2, y2, z2)) {
-            level.setBlock(pos.immutable(), block.defaultBlockState(), 3);
-        }
-    }
-
     @Test
     void spawnRuleWantsSpawnableGroundBesideWaterAndTheBiomeSetsTheVariant() {
         ServerLevel level = Host.startServer().overworld();
@@ -103,8 +95,8 @@ class CrocodileJobsTest {
     void adultDeathRollsItsTargetInWaterThreeHealthEveryTenTicks() {
         MinecraftServer server = Host.startServer();
         ServerLevel level = server.overworld();
-        fill(level, -10, 59, -10, 10, 59, 10, Blocks.STONE);
-        fill(level, -10, 60, -10, 10, 63, 10, Blocks.WATER);
+        TestWorld.fill(level, -10, 59, -10, 10, 59, 10, Blocks.STONE);
+        TestWorld.fill(level, -10, 60, -10, 10, 63, 10, Blocks.WATER);
         Crocodile crocodile = TestWorld.spawn(level, ModEntities.CROCODILE.get(), 0.5, 61, 0.5);
         Chicken chicken = TestWorld.spawn(level, EntityType.CHICKEN, 3.5, 61, 0.5);
         for (int i = 0; i < 400 && !crocodile.isDeathRolling(); i++) {
@@ -127,9 +119,9 @@ class CrocodileJobsTest {
     void floatsLowAndSwimsInAPoolReturnsToItsWaterAndRestsOnLand() {
         MinecraftServer server = Host.startServer();
         ServerLevel level = server.overworld();
-        fill(level, -8, 59, -8, 40, 59, 8, Blocks.STONE);
-        fill(level, -8, 60, -8, 40, 63, 8, Blocks.GRASS_BLOCK);
-        fill(level, -6, 60, -6, 6, 63, 6, Blocks.WATER);
+        TestWorld.fill(level, -8, 59, -8, 40, 59, 8, Blocks.STONE);
+        TestWorld.fill(level, -8, 60, -8, 40, 63, 8, Blocks.GRASS_BLOCK);
+        TestWorld.fill(level, -6, 60, -6, 6, 63, 6, Blocks.WATER);
         Crocodile crocodile = TestWorld.spawn(level, ModEntities.CROCODILE.get(), 0.5, 61, 0.5);
         Host.tick(server, 100);
         assertEquals(63.0 + 8.0 / 9.0 - 0.8 * 0.6, crocodile.getY(), 0.1);
@@ -174,7 +166,7 @@ class CrocodileJobsTest {
         assertTrue(crocodile.isWaitingForFeeding());
         assertTrue(player.interactOn(crocodile, InteractionHand.OFF_HAND).consumesAction());
         assertTrue(crocodile.isTicking());
-        assertTrue(player.getAdvancements().isDone(id("tick_tock")));
+        assertTrue(player.getAdvancements().isDone(TestWorld.id("tick_tock")));
         assertTrue(player.interactOn(crocodile, InteractionHand.MAIN_HAND).consumesAction());
         assertEquals(30, crocodile.getFoodPoints());
         Host.tick(server, 10);
@@ -182,7 +174,7 @@ class CrocodileJobsTest {
         assertTrue(player.interactOn(crocodile, InteractionHand.MAIN_HAND).consumesAction());
         assertEquals(100, crocodile.getFoodPoints());
         assertEquals(1, player.getMainHandItem().getCount());
-        assertTrue(player.getAdvancements().isDone(id("big_crocodile_feed")));
+        assertTrue(player.getAdvancements().isDone(TestWorld.id("big_crocodile_feed")));
         Host.tick(server, 10);
         List<ItemEntity> teeth = level.getEntitiesOfClass(ItemEntity.class, crocodile.getBoundingBox().inflate(5),
                 item -> item.getItem().is(ModItems.CROCODILE_TOOTH.get()));
@@ -213,7 +205,7 @@ class CrocodileJobsTest {
         assertTrue(first.isMother() ^ second.isMother());
         Crocodile mother = first.isMother() ? first : second;
         assertEquals(2, level.getEntitiesOfClass(Crocodile.class, new AABB(-30, 50, -30, 30, 80, 30)).size());
-        assertTrue(player.getAdvancements().isDone(id("small_sweet_babies")));
+        assertTrue(player.getAdvancements().isDone(TestWorld.id("small_sweet_babies")));
         BlockPos nest = mother.guardedEggPos();
         int eggs = ((CrocodileEggBlockEntity) level.getBlockEntity(nest)).eggCount();
         assertTrue(eggs >= 1 && eggs <= 4);
@@ -281,7 +273,7 @@ class CrocodileJobsTest {
         assertEquals(1, taken.size());
         assertEquals(egg, CrocodileEggData.load(taken.get(0).getItem().get(DataComponents.CUSTOM_DATA).copyTag()
                 .getCompound(CrocodileEggBlockEntity.ITEM_EGG_DATA_TAG), 0L));
-        assertTrue(player.getAdvancements().isDone(id("careful_crocodile_egg")));
+        assertTrue(player.getAdvancements().isDone(TestWorld.id("careful_crocodile_egg")));
     }
 
     @Test
@@ -414,7 +406,4 @@ class CrocodileJobsTest {
         assertEquals(3, feathers(level).get(0).getItem().getCount());
     }
 
-    private static ResourceLocation id(String path) {
-        return ResourceLocation.fromNamespaceAndPath("animalia", path);
-    }
 }

@@ -16,12 +16,10 @@ import com.lannenor.registry.ModEntities;
 import com.lannenor.registry.ModItems;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -43,10 +41,6 @@ import org.junit.jupiter.api.Test;
 import standin.Host;
 
 class ElephantJobsTest {
-    private static ResourceLocation id(String path) {
-        return ResourceLocation.fromNamespaceAndPath("animalia", path);
-    }
-
     private static ServerLevel grassland(MinecraftServer server) {
         ServerLevel level = server.overworld();
         TestWorld.floor(level, 63, Blocks.GRASS_BLOCK);
@@ -82,13 +76,6 @@ class ElephantJobsTest {
         return player.interactOn(elephant, InteractionHand.MAIN_HAND);
     }
 
-    private static boolean tickUntil(MinecraftServer server, int maxTicks, BooleanSupplier done) {
-        for (int tick = 0; tick < maxTicks && !done.getAsBoolean(); tick++) {
-            Host.tick(server, 1);
-        }
-        return done.getAsBoolean();
-    }
-
     private static double edgeGap(Elephant first, Elephant second) {
         AABB a = first.getBoundingBox();
         AABB b = second.getBoundingBox();
@@ -102,7 +89,7 @@ class ElephantJobsTest {
         Host.tick(server, 2);
         BlockPos floor = elephant.blockPosition().offset(-6, -1, 0);
         useOnTop(player, Items.HAY_BLOCK, floor);
-        assertTrue(tickUntil(server, 400, () -> elephant.isTrusted(player) && elephant.getActionState() == ElephantActionState.NONE));
+        assertTrue(TestWorld.tickUntil(server, 400, () -> elephant.isTrusted(player) && elephant.getActionState() == ElephantActionState.NONE));
     }
 
     @Test
@@ -126,8 +113,8 @@ class ElephantJobsTest {
         calf.moveTo(12.5, 64, 0.5, 0, 0);
         level.addFreshEntity(calf);
         Elephant follower = calf;
-        assertTrue(tickUntil(server, 5, () -> follower.getBehaviorState() == ElephantBehaviorState.FOLLOW_ADULT));
-        assertTrue(tickUntil(server, 300, () -> edgeGap(follower, adult) <= 2.5));
+        assertTrue(TestWorld.tickUntil(server, 5, () -> follower.getBehaviorState() == ElephantBehaviorState.FOLLOW_ADULT));
+        assertTrue(TestWorld.tickUntil(server, 300, () -> edgeGap(follower, adult) <= 2.5));
     }
 
     @Test
@@ -178,7 +165,7 @@ class ElephantJobsTest {
         Host.tick(server, 15);
         assertSame(player, adult.getTarget());
         assertEquals(ElephantBehaviorState.CHASE, adult.getBehaviorState());
-        assertTrue(tickUntil(server, 200, () -> player.getHealth() < player.getMaxHealth()));
+        assertTrue(TestWorld.tickUntil(server, 200, () -> player.getHealth() < player.getMaxHealth()));
     }
 
     @Test
@@ -192,8 +179,8 @@ class ElephantJobsTest {
         assertEquals(ElephantBehaviorState.WARNING, adult.getBehaviorState());
         BlockPos hay = new BlockPos(-8, 64, 0);
         assertTrue(useOnTop(player, Items.HAY_BLOCK, hay.below()).consumesAction());
-        assertTrue(tickUntil(server, 5, () -> adult.getBehaviorState() == ElephantBehaviorState.SEEK_HAY));
-        assertTrue(tickUntil(server, 300, () -> !level.getBlockState(hay).is(Blocks.HAY_BLOCK)));
+        assertTrue(TestWorld.tickUntil(server, 5, () -> adult.getBehaviorState() == ElephantBehaviorState.SEEK_HAY));
+        assertTrue(TestWorld.tickUntil(server, 300, () -> !level.getBlockState(hay).is(Blocks.HAY_BLOCK)));
         assertTrue(adult.getX() < -1.0);
         assertEquals(215.0F, adult.getHealth());
         assertTrue(adult.isTrusted(player));
@@ -201,7 +188,7 @@ class ElephantJobsTest {
         assertNotEquals(ElephantBehaviorState.WARNING, adult.getBehaviorState());
         BlockPos more = adult.blockPosition().offset(7, 0, 0);
         useOnTop(player, Items.HAY_BLOCK, more.below());
-        assertTrue(tickUntil(server, 300, () -> !level.getBlockState(more).is(Blocks.HAY_BLOCK)));
+        assertTrue(TestWorld.tickUntil(server, 300, () -> !level.getBlockState(more).is(Blocks.HAY_BLOCK)));
         assertEquals(240.0F, adult.getHealth());
     }
 
@@ -215,7 +202,7 @@ class ElephantJobsTest {
         BlockPos leaves = new BlockPos(-4, 66, -5);
         level.setBlock(grass, Blocks.SHORT_GRASS.defaultBlockState(), 3);
         level.setBlock(leaves, Blocks.OAK_LEAVES.defaultBlockState(), 3);
-        assertTrue(tickUntil(server, 24000, () -> level.getBlockState(grass).isAir() && level.getBlockState(leaves).isAir()));
+        assertTrue(TestWorld.tickUntil(server, 24000, () -> level.getBlockState(grass).isAir() && level.getBlockState(leaves).isAir()));
         assertEquals(240.0F, adult.getHealth());
     }
 
@@ -240,12 +227,12 @@ class ElephantJobsTest {
         assertSame(player, attacked.getTarget());
         assertSame(player, herdmate.getTarget());
         player.moveTo(-10.5, 64, 0.5, 0, 0);
-        assertTrue(tickUntil(server, 100, () -> level.getBlockState(new BlockPos(-4, 64, 0)).isAir()));
+        assertTrue(TestWorld.tickUntil(server, 100, () -> level.getBlockState(new BlockPos(-4, 64, 0)).isAir()));
         assertTrue(level.getBlockState(aside).is(Blocks.SHORT_GRASS));
         Set<Float> hits = new HashSet<>();
         boolean[] cracked = new boolean[1];
         float[] health = {player.getHealth()};
-        assertTrue(tickUntil(server, 4000, () -> {
+        assertTrue(TestWorld.tickUntil(server, 4000, () -> {
             if (player.getHealth() < health[0]) {
                 hits.add(health[0] - player.getHealth());
                 cracked[0] |= !level.blockDestruction().isEmpty();
@@ -254,7 +241,7 @@ class ElephantJobsTest {
             return hits.containsAll(Set.of(16.0F, 8.0F, 25.0F));
         }), "hits " + hits);
         assertTrue(cracked[0]);
-        assertTrue(player.getAdvancements().isDone(id("ground_shaker")));
+        assertTrue(player.getAdvancements().isDone(TestWorld.id("ground_shaker")));
         player.getAbilities().instabuild = true;
         Host.tick(server, 420);
         assertTrue(level.blockDestruction().isEmpty());
@@ -300,7 +287,7 @@ class ElephantJobsTest {
         assertEquals(1, axe.getDamageValue());
         assertEquals(1, level.getEntitiesOfClass(ItemEntity.class, adult.getBoundingBox().inflate(6.0),
                 item -> item.getItem().is(ModItems.IVORY.get())).size());
-        assertTrue(player.getAdvancements().isDone(id("dentist")));
+        assertTrue(player.getAdvancements().isDone(TestWorld.id("dentist")));
         Host.tick(server, 62);
         assertNull(adult.getTarget());
         adult.getRandom().setSeed(1L);
@@ -327,10 +314,10 @@ class ElephantJobsTest {
         Host.tick(server, 20);
         assertEquals(InteractionResult.CONSUME, useOn(player, Items.APPLE, adult));
         assertTrue(adult.isTrusted(player));
-        assertTrue(player.getAdvancements().isDone(id("sweet_tooth")));
+        assertTrue(player.getAdvancements().isDone(TestWorld.id("sweet_tooth")));
         Host.tick(server, 60);
         assertNull(adult.getTarget());
-        assertTrue(tickUntil(server, 24100, () -> adult.getTuskMask() == 0b111111));
+        assertTrue(TestWorld.tickUntil(server, 24100, () -> adult.getTuskMask() == 0b111111));
     }
 
     @Test
@@ -344,7 +331,7 @@ class ElephantJobsTest {
         useOn(keeper, Items.APPLE, mother);
         useOn(keeper, Items.APPLE, father);
         assertTrue(mother.isInLove() && father.isInLove());
-        assertTrue(tickUntil(server, 600, () -> !level.getEntitiesOfClass(Elephant.class, new AABB(-20, 60, -20, 20, 70, 20), Elephant::isBaby).isEmpty()));
+        assertTrue(TestWorld.tickUntil(server, 600, () -> !level.getEntitiesOfClass(Elephant.class, new AABB(-20, 60, -20, 20, 70, 20), Elephant::isBaby).isEmpty()));
         Elephant calf = level.getEntitiesOfClass(Elephant.class, new AABB(-20, 60, -20, 20, 70, 20), Elephant::isBaby).get(0);
         int age = calf.getAge();
         useOn(keeper, Items.APPLE, calf);
@@ -366,7 +353,7 @@ class ElephantJobsTest {
         assertEquals(ElephantLocomotionMode.WADING, wader.getLocomotionMode());
         assertEquals(61.0, wader.getY(), 0.05);
         assertEquals(ElephantLocomotionMode.SWIMMING, swimmer.getLocomotionMode());
-        assertTrue(tickUntil(server, 1500, () -> swimmer.getLocomotionMode() == ElephantLocomotionMode.LAND && swimmer.onGround()
+        assertTrue(TestWorld.tickUntil(server, 1500, () -> swimmer.getLocomotionMode() == ElephantLocomotionMode.LAND && swimmer.onGround()
                 && level.getFluidState(swimmer.blockPosition().below()).isEmpty()), "swimmer at " + swimmer.position());
     }
 

@@ -16,11 +16,9 @@ import com.lannenor.registry.ModMobEffects;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -36,7 +34,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.context.UseOnContext;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
@@ -46,16 +43,6 @@ import standin.Host;
 import standin.Launch;
 
 class HippoJobsTest {
-    private static ResourceLocation id(String path) {
-        return ResourceLocation.fromNamespaceAndPath("animalia", path);
-    }
-
-    private static void fill(ServerLevel level, int x0, int y0, int z0, int x1, int y1, int z1, Block block) {
-        for (BlockPos pos : BlockPos.betweenClosed(x0, y0, z0, x1, y1, z1)) {
-            level.setBlock(pos.immutable(), block.defaultBlockState(), 3);
-        }
-    }
-
     private static Hippo hippo(ServerLevel level, double x, double y, double z, MobSpawnType spawnType) {
         Hippo hippo = ModEntities.HIPPO.get().create(level);
         hippo.moveTo(x, y, z, 0, 0);
@@ -69,14 +56,6 @@ class HippoJobsTest {
         player.moveTo(x, 64, z, 0, 0);
         player.setItemInHand(InteractionHand.MAIN_HAND, held);
         return player;
-    }
-
-    /** Ticks until the condition holds, at most maxTicks; returns whether it held. */
-    private static boolean tickUntil(MinecraftServer server, int maxTicks, BooleanSupplier condition) {
-        for (int i = 0; i < maxTicks && !condition.getAsBoolean(); i++) {
-            Host.tick(server, 1);
-        }
-        return condition.getAsBoolean();
     }
 
     /** The player places a melon from the hand on top of the given block. */
@@ -129,7 +108,7 @@ class HippoJobsTest {
     void untaggedAnimalInWarningRangeFleesAndAPlayerThereIsWarnedAndFaced() {
         MinecraftServer server = Host.startServer();
         ServerLevel level = server.overworld();
-        fill(level, -48, 63, -48, 48, 63, 48, Blocks.GRASS_BLOCK);
+        TestWorld.fill(level, -48, 63, -48, 48, 63, 48, Blocks.GRASS_BLOCK);
         Hippo hippo = hippo(level, 0.5, 64, 0.5, MobSpawnType.COMMAND);
         Chicken chicken = TestWorld.spawn(level, EntityType.CHICKEN, 0.5, 64, 8.5);
         Rhinoceros rhino = TestWorld.spawn(level, ModEntities.RHINOCEROS.get(), -7.5, 64, 0.5);
@@ -138,8 +117,8 @@ class HippoJobsTest {
         assertSame(chicken, hippo.getWarningTarget());
         assertTrue(hippo.isFrightenedAnimal(chicken));
         assertFalse(hippo.isFrightenedAnimal(rhino));
-        assertTrue(tickUntil(server, 200, () -> chicken.distanceTo(hippo) > 28.0));
-        assertTrue(tickUntil(server, 100, () -> hippo.getWarningTarget() == null));
+        assertTrue(TestWorld.tickUntil(server, 200, () -> chicken.distanceTo(hippo) > 28.0));
+        assertTrue(TestWorld.tickUntil(server, 100, () -> hippo.getWarningTarget() == null));
 
         ServerPlayer player = player(server, "Near", hippo.getX() + 6.0, hippo.getZ() + 6.0, ItemStack.EMPTY);
         Host.tick(server, 40);
@@ -155,7 +134,7 @@ class HippoJobsTest {
     void playerWithinFiveBlocksIsBittenForEightLessArmourAndAdultsDefendAHurtCalf() {
         MinecraftServer server = Host.startServer();
         ServerLevel level = server.overworld();
-        fill(level, -10, 63, -10, 95, 63, 10, Blocks.GRASS_BLOCK);
+        TestWorld.fill(level, -10, 63, -10, 95, 63, 10, Blocks.GRASS_BLOCK);
         Hippo hippo = hippo(level, 0.5, 64, 0.5, MobSpawnType.COMMAND);
         ServerPlayer bitten = player(server, "Bitten", 0.5, 4.0, ItemStack.EMPTY);
         bitten.setItemSlot(EquipmentSlot.FEET, new ItemStack(ModItems.HIPPOPOTAMUS_PELT_BOOTS.get()));
@@ -170,7 +149,7 @@ class HippoJobsTest {
         }
         assertEquals(8.0F * (1.0F - 1.0F / 25.0F), biteLoss, 1.0E-4F);
         assertSame(bitten, hippo.getTarget());
-        assertTrue(bitten.getAdvancements().isDone(id("anger_hippo")));
+        assertTrue(bitten.getAdvancements().isDone(TestWorld.id("anger_hippo")));
 
         Hippo adult = hippo(level, 60.5, 64, 0.5, MobSpawnType.COMMAND);
         Hippo calf = hippo(level, 68.5, 64, 0.5, MobSpawnType.COMMAND);
@@ -183,31 +162,31 @@ class HippoJobsTest {
         assertSame(attacker, adult.getTarget());
         assertSame(attacker, calf.getTarget());
         assertNull(farAdult.getTarget());
-        assertTrue(tickUntil(server, 200, () -> attacker.getLastHurtByMob() == adult));
+        assertTrue(TestWorld.tickUntil(server, 200, () -> attacker.getLastHurtByMob() == adult));
     }
 
     @Test
     void inADeepPoolTheAdultDivesWalksTheBottomSurfacesForAirAndAttacksASwimmer() {
         MinecraftServer server = Host.startServer();
         ServerLevel level = server.overworld();
-        fill(level, -13, 59, -13, 13, 65, 13, Blocks.STONE);
-        fill(level, -12, 60, -12, 12, 63, 12, Blocks.WATER);
-        fill(level, -12, 64, -12, 12, 65, 12, Blocks.AIR);
+        TestWorld.fill(level, -13, 59, -13, 13, 65, 13, Blocks.STONE);
+        TestWorld.fill(level, -12, 60, -12, 12, 63, 12, Blocks.WATER);
+        TestWorld.fill(level, -12, 64, -12, 12, 65, 12, Blocks.AIR);
         Hippo hippo = hippo(level, 0.5, 61, 0.5, MobSpawnType.COMMAND);
-        assertTrue(tickUntil(server, 800, () -> hippo.isBottomBehaviorActive() && hippo.getY() < 60.1));
+        assertTrue(TestWorld.tickUntil(server, 800, () -> hippo.isBottomBehaviorActive() && hippo.getY() < 60.1));
         Vec3 landed = hippo.position();
         // A swim target picked before the dive can sit right above it, so some dives end without a walk.
-        assertTrue(tickUntil(server, 8000, () -> hippo.getBehaviorState() == HippoBehaviorState.BOTTOM_WALK
+        assertTrue(TestWorld.tickUntil(server, 8000, () -> hippo.getBehaviorState() == HippoBehaviorState.BOTTOM_WALK
                 && hippo.position().distanceTo(landed) > 1.0 && hippo.getY() < 60.1));
-        assertTrue(tickUntil(server, 1200, () -> hippo.getBehaviorState() == HippoBehaviorState.SURFACE_FOR_AIR));
+        assertTrue(TestWorld.tickUntil(server, 1200, () -> hippo.getBehaviorState() == HippoBehaviorState.SURFACE_FOR_AIR));
         assertTrue(hippo.getAirSupply() <= 240);
-        assertTrue(tickUntil(server, 200, () -> hippo.getY() > 61.5));
+        assertTrue(TestWorld.tickUntil(server, 200, () -> hippo.getY() > 61.5));
         assertTrue(hippo.isInWater());
 
         ServerPlayer swimmer = player(server, "Swimmer", hippo.getX() > 0.0 ? -9.5 : 9.5, hippo.getZ(), ItemStack.EMPTY);
         swimmer.moveTo(swimmer.getX(), 62, swimmer.getZ());
-        assertTrue(tickUntil(server, 20, () -> hippo.getTarget() == swimmer));
-        assertTrue(swimmer.getAdvancements().isDone(id("anger_hippo")));
+        assertTrue(TestWorld.tickUntil(server, 20, () -> hippo.getTarget() == swimmer));
+        assertTrue(swimmer.getAdvancements().isDone(TestWorld.id("anger_hippo")));
     }
 
     @Test
@@ -222,7 +201,7 @@ class HippoJobsTest {
         assertEquals(InteractionResult.CONSUME, player.interactOn(hippo, InteractionHand.MAIN_HAND));
         assertEquals(1, count(player, sweat));
         assertEquals(2, count(player, Items.GLASS_BOTTLE));
-        assertTrue(player.getAdvancements().isDone(id("hippoallergenic")));
+        assertTrue(player.getAdvancements().isDone(TestWorld.id("hippoallergenic")));
         assertSame(player, hippo.getTarget());
         level.setGameTime(start + 35_999);
         assertEquals(InteractionResult.CONSUME, player.interactOn(hippo, InteractionHand.MAIN_HAND));
@@ -247,18 +226,18 @@ class HippoJobsTest {
         TestWorld.floor(level, 63, Blocks.GRASS_BLOCK);
         ServerPlayer player = player(server, "Gardener", 19.5, 19.5, ItemStack.EMPTY);
         Hippo hippo = hippo(level, 0.5, 94, 0.5, MobSpawnType.COMMAND);
-        assertTrue(tickUntil(server, 100, hippo::onGround));
+        assertTrue(TestWorld.tickUntil(server, 100, hippo::onGround));
         float hurt = hippo.getHealth();
         assertTrue(hurt < 130.0F);
         player.moveTo(8.5, 64, 0.5, 90, 0);
-        assertTrue(tickUntil(server, 5, () -> hippo.getWarningTarget() == player));
+        assertTrue(TestWorld.tickUntil(server, 5, () -> hippo.getWarningTarget() == player));
         BlockPos melon = new BlockPos(5, 64, 0);
         placeMelon(player, melon.below());
         assertTrue(level.getBlockState(melon).is(Blocks.MELON));
-        assertTrue(tickUntil(server, 300, () -> level.getBlockState(melon).isAir()));
+        assertTrue(TestWorld.tickUntil(server, 300, () -> level.getBlockState(melon).isAir()));
         assertEquals(hurt + 20.0F, hippo.getHealth(), 1.0E-3F);
         assertTrue(hippo.isPacifiedFor(player));
-        assertTrue(player.getAdvancements().isDone(id("pacify_hippo")));
+        assertTrue(player.getAdvancements().isDone(TestWorld.id("pacify_hippo")));
 
         player.moveTo(hippo.getX() + 3.0, 64, hippo.getZ(), 90, 0);
         Host.tick(server, 60);
@@ -271,9 +250,9 @@ class HippoJobsTest {
     void hurtHippoGrazesShortGrassMelonSlicesTemptAndTwoFedAdultsBreedAFollowingCalf() {
         MinecraftServer server = Host.startServer();
         ServerLevel level = server.overworld();
-        fill(level, -30, 63, -30, 30, 63, 30, Blocks.GRASS_BLOCK);
+        TestWorld.fill(level, -30, 63, -30, 30, 63, 30, Blocks.GRASS_BLOCK);
         Hippo grazer = hippo(level, 0.5, 74, 0.5, MobSpawnType.COMMAND);
-        assertTrue(tickUntil(server, 40, grazer::onGround));
+        assertTrue(TestWorld.tickUntil(server, 40, grazer::onGround));
         // Tufts every six blocks, so some lie within its search wherever the hippo has strolled.
         List<BlockPos> tufts = new ArrayList<>();
         for (BlockPos pos : BlockPos.betweenClosed(-30, 64, -30, 30, 64, 30)) {
@@ -283,7 +262,7 @@ class HippoJobsTest {
             }
         }
         float hurt = grazer.getHealth();
-        assertTrue(tickUntil(server, 12_000, () -> grazer.getHealth() > hurt));
+        assertTrue(TestWorld.tickUntil(server, 12_000, () -> grazer.getHealth() > hurt));
         assertEquals(hurt + 4.0F, grazer.getHealth(), 1.0E-3F);
         assertEquals(tufts.size() - 1, tufts.stream().filter(pos -> level.getBlockState(pos).is(Blocks.SHORT_GRASS)).count());
 
@@ -291,7 +270,7 @@ class HippoJobsTest {
         ServerPlayer keeper = player(server, "Keeper", grazer.getX() + 8.0 * inward, grazer.getZ(), new ItemStack(Items.MELON_SLICE, 2));
         keeper.getAbilities().instabuild = true;
         double far = grazer.distanceTo(keeper);
-        assertTrue(tickUntil(server, 200, () -> grazer.distanceTo(keeper) < far - 2.0));
+        assertTrue(TestWorld.tickUntil(server, 200, () -> grazer.distanceTo(keeper) < far - 2.0));
         assertTrue(grazer.isSniffingForLargeFood());
 
         Hippo mate = hippo(level, grazer.getX(), 64, grazer.getZ() + (grazer.getZ() > 0.0 ? -4.0 : 4.0), MobSpawnType.COMMAND);
@@ -299,7 +278,7 @@ class HippoJobsTest {
         keeper.interactOn(mate, InteractionHand.MAIN_HAND);
         assertTrue(grazer.isInLove() && mate.isInLove());
         AABB around = new AABB(-40, 60, -40, 40, 70, 40);
-        assertTrue(tickUntil(server, 400, () -> !level.getEntitiesOfClass(Hippo.class, around, Hippo::isBaby).isEmpty()));
+        assertTrue(TestWorld.tickUntil(server, 400, () -> !level.getEntitiesOfClass(Hippo.class, around, Hippo::isBaby).isEmpty()));
         Hippo calf = level.getEntitiesOfClass(Hippo.class, around, Hippo::isBaby).get(0);
         assertEquals(45.0F, calf.getMaxHealth());
         keeper.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
@@ -307,7 +286,7 @@ class HippoJobsTest {
         grazer.setNoAi(true);
         mate.setNoAi(true);
         calf.moveTo(grazer.getX() + 6.0 * (grazer.getX() > 0.0 ? -1.0 : 1.0), 64, grazer.getZ(), 0, 0);
-        assertTrue(tickUntil(server, 300, () -> calf.distanceTo(grazer) < 3.5 || calf.distanceTo(mate) < 3.5));
+        assertTrue(TestWorld.tickUntil(server, 300, () -> calf.distanceTo(grazer) < 3.5 || calf.distanceTo(mate) < 3.5));
     }
 
     @Test
@@ -373,9 +352,9 @@ class HippoJobsTest {
         grid.set(5, new ItemStack(pelt));
         ItemStack boots = result.getItem();
         assertTrue(boots.is(ModItems.HIPPOPOTAMUS_PELT_BOOTS.get()));
-        assertFalse(player.getAdvancements().isDone(id("at_the_bottom")));
+        assertFalse(player.getAdvancements().isDone(TestWorld.id("at_the_bottom")));
         result.onTake(player, boots);
-        assertTrue(player.getAdvancements().isDone(id("at_the_bottom")));
+        assertTrue(player.getAdvancements().isDone(TestWorld.id("at_the_bottom")));
         assertTrue(grid.stream().allMatch(ItemStack::isEmpty));
     }
 
@@ -387,9 +366,9 @@ class HippoJobsTest {
         ServerPlayer player = player(server, "Friend", 19.5, 19.5, ItemStack.EMPTY);
         Hippo hippo = hippo(level, 0.5, 64, 0.5, MobSpawnType.COMMAND);
         player.moveTo(8.5, 64, 0.5, 90, 0);
-        assertTrue(tickUntil(server, 5, () -> hippo.getWarningTarget() == player));
+        assertTrue(TestWorld.tickUntil(server, 5, () -> hippo.getWarningTarget() == player));
         placeMelon(player, new BlockPos(5, 63, 0));
-        assertTrue(tickUntil(server, 300, () -> hippo.isPacifiedFor(player)));
+        assertTrue(TestWorld.tickUntil(server, 300, () -> hippo.isPacifiedFor(player)));
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.GLASS_BOTTLE, 2));
         player.interactOn(hippo, InteractionHand.MAIN_HAND);
         assertEquals(1, count(player, ModItems.HIPPOPOTAMUS_SWEAT_BOTTLE.get()));

@@ -24,7 +24,6 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -51,22 +50,18 @@ import org.junit.jupiter.api.Test;
 import standin.Host;
 
 class ModWideTest {
-    private static ResourceLocation id(String path) {
-        return ResourceLocation.fromNamespaceAndPath("animalia", path);
-    }
-
     @Test
     void everyRegisterResolvesAndEachAnimalHasAttributesAndASpawnRule() {
         Host.startServer();
         for (String block : List.of("crocodile_egg", "moho_egg", "jaguar_pelt_carpet", "ivory_pillar", "rhinoceros_figurine")) {
-            assertNotNull(BuiltInRegistries.BLOCK.get(id(block)), block);
+            assertNotNull(BuiltInRegistries.BLOCK.get(TestWorld.id(block)), block);
         }
-        assertEquals(ModItems.WATER_DAGGER.get(), BuiltInRegistries.ITEM.get(id("water_dagger")));
-        assertNotNull(BuiltInRegistries.BLOCK_ENTITY_TYPE.get(id("moho_egg")));
-        assertNotNull(BuiltInRegistries.PARTICLE_TYPE.get(id("dizzy_star")));
-        assertNotNull(BuiltInRegistries.CREATIVE_MODE_TAB.get(id("animalia")));
+        assertEquals(ModItems.WATER_DAGGER.get(), BuiltInRegistries.ITEM.get(TestWorld.id("water_dagger")));
+        assertNotNull(BuiltInRegistries.BLOCK_ENTITY_TYPE.get(TestWorld.id("moho_egg")));
+        assertNotNull(BuiltInRegistries.PARTICLE_TYPE.get(TestWorld.id("dizzy_star")));
+        assertNotNull(BuiltInRegistries.CREATIVE_MODE_TAB.get(TestWorld.id("animalia")));
         for (String animal : List.of("jaguar", "crocodile", "hippopotamus", "rhinoceros", "elephant", "moho")) {
-            EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.get(id(animal));
+            EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.get(TestWorld.id(animal));
             assertTrue(DefaultAttributes.hasSupplier(type), animal);
             assertNotNull(SpawnPlacements.getPlacementType(type), animal);
         }
@@ -122,14 +117,14 @@ class ModWideTest {
         near.moveTo(0.5, 64, 0.5, 0, 0);
         ServerPlayer far = Host.joinPlayer(server, "Far");
         far.moveTo(-15.5, 64, 0.5, 0, 0);
-        assertTrue(near.getAdvancements().isDone(id("root")));
+        assertTrue(near.getAdvancements().isDone(TestWorld.id("root")));
         Jaguar jaguar = TestWorld.spawn(level, ModEntities.JAGUAR.get(), 5.5, 64, 0.5);
         jaguar.setVariant(Jaguar.JaguarVariant.BLACK_PANTHER);
         Host.tick(server, 20);
-        assertTrue(near.getAdvancements().isDone(id("find_jaguar")));
-        assertTrue(near.getAdvancements().isDone(id("true_naturalist")));
-        assertTrue(near.getAdvancements().isDone(id("bagheera")));
-        assertFalse(far.getAdvancements().isDone(id("find_jaguar")));
+        assertTrue(near.getAdvancements().isDone(TestWorld.id("find_jaguar")));
+        assertTrue(near.getAdvancements().isDone(TestWorld.id("true_naturalist")));
+        assertTrue(near.getAdvancements().isDone(TestWorld.id("bagheera")));
+        assertFalse(far.getAdvancements().isDone(TestWorld.id("find_jaguar")));
     }
 
     @Test
@@ -180,7 +175,7 @@ class ModWideTest {
         assertEquals(600, player.getEffect(ModMobEffects.HYDRODYNAMIC).getDuration());
         assertTrue(player.getCooldowns().isOnCooldown(ModItems.WATER_DAGGER.get()));
         assertEquals(15, player.getMainHandItem().getDamageValue());
-        assertTrue(player.getAdvancements().isDone(id("hydrodynamic")));
+        assertTrue(player.getAdvancements().isDone(TestWorld.id("hydrodynamic")));
         player.moveTo(10.5, 64, 0.5, 0, 0);
         Host.tick(server, 2);
         assertFalse(player.hasEffect(ModMobEffects.HYDRODYNAMIC));
@@ -237,9 +232,9 @@ class ModWideTest {
         unlucky.moveTo(5.5, 74, 5.5, 0, 0);
         Host.tick(server, 60);
         assertEquals(20.0F, lucky.getHealth());
-        assertTrue(lucky.getAdvancements().isDone(id("spot_on")));
+        assertTrue(lucky.getAdvancements().isDone(TestWorld.id("spot_on")));
         assertTrue(unlucky.getHealth() < 20.0F);
-        assertFalse(unlucky.getAdvancements().isDone(id("spot_on")));
+        assertFalse(unlucky.getAdvancements().isDone(TestWorld.id("spot_on")));
     }
 
     @Test

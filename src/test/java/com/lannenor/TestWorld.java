@@ -2,8 +2,10 @@ package com.lannenor;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -11,6 +13,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.level.block.Block;
+import standin.Host;
 
 /** Lays the ground of a scenario and runs a player's commands, as the tests' shared helper. */
 final class TestWorld {
@@ -19,6 +22,18 @@ final class TestWorld {
 
     static void floor(ServerLevel level, int y, Block block) {
         fill(level, -20, y, -20, 20, y, 20, block);
+    }
+
+    static ResourceLocation id(String path) {
+        return ResourceLocation.fromNamespaceAndPath("animalia", path);
+    }
+
+    /** Ticks until the condition holds, at most maxTicks; returns whether it held. */
+    static boolean tickUntil(MinecraftServer server, int maxTicks, BooleanSupplier condition) {
+        for (int i = 0; i < maxTicks && !condition.getAsBoolean(); i++) {
+            Host.tick(server, 1);
+        }
+        return condition.getAsBoolean();
     }
 
     static void fill(ServerLevel level, int x1, int y1, int z1, int x2, int y2, int z2, Block block) {
