@@ -27,7 +27,7 @@ public final class BiomeModifierData {
     /** Gives every biome fresh spawn settings, then runs all biome modifiers on it (as a server start does). */
     public static void applyAll() {
         List<BiomeModifier> modifiers = new ArrayList<>();
-        for (String path : ModLoader.dataFiles("neoforge/biome_modifier")) {
+        for (String path : DataFiles.list("neoforge/biome_modifier")) {
             modifiers.add(read(DataFiles.readJson(path)));
         }
         for (Biome biome : BuiltInRegistries.BIOME) {

@@ -135,31 +135,8 @@ public final class ModLoader {
         }
     }
 
-    /** The classpath paths of the mod's data files under data/<namespace>/<folder>/. */
-    static List<String> dataFiles(String folder) {
-        List<String> found = new ArrayList<>();
-        try {
-            Path data = classRoot().resolve("data");
-            if (Files.isDirectory(data)) {
-                try (Stream<Path> namespaces = Files.list(data)) {
-                    for (Path namespace : (Iterable<Path>) namespaces::iterator) {
-                        Path dir = namespace.resolve(folder);
-                        if (Files.isDirectory(dir)) {
-                            try (Stream<Path> files = Files.list(dir)) {
-                                files.filter(path -> path.toString().endsWith(".json")).sorted()
-                                        .forEach(path -> found.add(classRoot().relativize(path).toString().replace('\\', '/')));
-                            }
-                        }
-                    }
-                }
-            }
-        } catch (IOException e) {
-            throw new IllegalStateException("Cannot list data/*/" + folder, e);
-        }
-        return found;
-    }
-
-    private static Path classRoot() {
+    /** The folder that holds the mod's classes and data (the one with the mods.toml). */
+    static Path classRoot() {
         try {
             return Paths.get(ModLoader.class.getClassLoader().getResource(MODS_TOML).toURI()).getParent().getParent();
         } catch (URISyntaxException e) {
