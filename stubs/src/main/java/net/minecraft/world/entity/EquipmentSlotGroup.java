@@ -2,7 +2,7 @@
 package net.minecraft.world.entity;
 
 public enum EquipmentSlotGroup {
-    ANY, MAINHAND, OFFHAND, HEAD, CHEST, LEGS, FEET;
+    ANY, MAINHAND, OFFHAND, HEAD, CHEST, LEGS, FEET, BODY;
 
     public boolean test(EquipmentSlot slot) {
         return this == ANY || name().equals(slot.name());

@@ -146,13 +146,21 @@ public abstract class LivingEntity extends Entity {
 
     /** The armour attribute plus the defense of the armour worn in its own slot. */
     public int getArmorValue() {
-        double armor = getAttributeValue(Attributes.ARMOR);
-        for (ItemStack worn : equipment.values()) {
-            if (worn.getItem() instanceof net.minecraft.world.item.ArmorItem item && getItemBySlot(item.getEquipmentSlot()) == worn) {
-                armor += item.getDefense();
+        return Mth.floor(getAttributeValue(Attributes.ARMOR) + getEquipmentBonus(Attributes.ARMOR));
+    }
+
+    /** What the held and worn items add to an attribute: their ADD_VALUE modifiers for the slot each is in. */
+    public double getEquipmentBonus(Holder<Attribute> attribute) {
+        double bonus = 0.0;
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            for (net.minecraft.world.item.component.ItemAttributeModifiers.Entry entry : getItemBySlot(slot).getItem().getDefaultAttributeModifiers().modifiers()) {
+                if (entry.attribute().equals(attribute) && entry.slot().test(slot)
+                        && entry.modifier().operation() == AttributeModifier.Operation.ADD_VALUE) {
+                    bonus += entry.modifier().amount();
+                }
             }
         }
-        return Mth.floor(armor);
+        return bonus;
     }
 
     // ---- health

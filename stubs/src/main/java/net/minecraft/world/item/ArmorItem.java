@@ -5,6 +5,10 @@ import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.EquipmentSlotGroup;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
 
 public class ArmorItem extends Item {
     protected final Type type;
@@ -30,6 +34,15 @@ public class ArmorItem extends Item {
 
     public int getDefense() {
         return material.value().defense().getOrDefault(type, 0);
+    }
+
+    /** The item's own modifiers and, for its slot, its material's defence as armour. */
+    @Override
+    public ItemAttributeModifiers getDefaultAttributeModifiers() {
+        ItemAttributeModifiers.Builder builder = ItemAttributeModifiers.builder();
+        super.getDefaultAttributeModifiers().modifiers().forEach(entry -> builder.add(entry.attribute(), entry.modifier(), entry.slot()));
+        return builder.add(Attributes.ARMOR, new AttributeModifier(ResourceLocation.withDefaultNamespace("armor." + type.name().toLowerCase()),
+                getDefense(), AttributeModifier.Operation.ADD_VALUE), EquipmentSlotGroup.valueOf(getEquipmentSlot().name())).build();
     }
 
     /** Right-click puts the stack on its armour slot and hands back what was worn there. */

@@ -30,16 +30,11 @@ public abstract class Player extends net.minecraft.world.entity.LivingEntity {
         return stack.getItem().interactLivingEntity(stack, this, living, hand);
     }
 
-    /** A melee hit: base attack damage plus the held item's main-hand modifiers, then the item's hit hook. */
+    /** A melee hit: base attack damage plus what the held items add, then the weapon's hit hook. */
     public void attack(net.minecraft.world.entity.Entity target) {
         net.minecraft.world.item.ItemStack weapon = getMainHandItem();
-        double damage = getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_DAMAGE);
-        for (net.minecraft.world.item.component.ItemAttributeModifiers.Entry entry : weapon.getItem().getDefaultAttributeModifiers().modifiers()) {
-            if (entry.attribute().equals(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_DAMAGE)
-                    && entry.slot().test(net.minecraft.world.entity.EquipmentSlot.MAINHAND)) {
-                damage += entry.modifier().amount();
-            }
-        }
+        double damage = getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_DAMAGE)
+                + getEquipmentBonus(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_DAMAGE);
         if (target.hurt(damageSources().playerAttack(this), (float) damage) && target instanceof net.minecraft.world.entity.LivingEntity living) {
             weapon.getItem().hurtEnemy(weapon, living, this);
             setLastHurtMob(target);
