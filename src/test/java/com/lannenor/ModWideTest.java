@@ -161,7 +161,7 @@ class ModWideTest {
     }
 
     @Test
-    void waterDaggerHitsHarderAndGivesHydrodynamicOnlyInWater() {
+    void waterDaggerGivesHydrodynamicOnlyInWaterOnceEachCooldown() {
         MinecraftServer server = Host.startServer();
         ServerLevel level = server.overworld();
         TestWorld.floor(level, 63, Blocks.STONE);
@@ -169,7 +169,7 @@ class ModWideTest {
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.WATER_DAGGER.get()));
         player.moveTo(0.5, 64, 0.5, 0, 0);
         assertFalse(ModItems.WATER_DAGGER.get().use(level, player, InteractionHand.MAIN_HAND).getResult().consumesAction());
-        TestWorld.fill(level, -2, 64, -2, 2, 66, 2, Blocks.WATER);
+        TestWorld.fill(level, -2, 64, -2, 2, 64, 2, Blocks.WATER);
         Host.tick(server, 1);
         assertTrue(ModItems.WATER_DAGGER.get().use(level, player, InteractionHand.MAIN_HAND).getResult().consumesAction());
         assertEquals(600, player.getEffect(ModMobEffects.HYDRODYNAMIC).getDuration());
@@ -179,6 +179,12 @@ class ModWideTest {
         player.moveTo(10.5, 64, 0.5, 0, 0);
         Host.tick(server, 2);
         assertFalse(player.hasEffect(ModMobEffects.HYDRODYNAMIC));
+        player.moveTo(0.5, 64, 0.5, 0, 0);
+        Host.tick(server, 1197);
+        assertFalse(ModItems.WATER_DAGGER.get().use(level, player, InteractionHand.MAIN_HAND).getResult().consumesAction());
+        Host.tick(server, 1);
+        assertTrue(ModItems.WATER_DAGGER.get().use(level, player, InteractionHand.MAIN_HAND).getResult().consumesAction());
+        assertEquals(600, player.getEffect(ModMobEffects.HYDRODYNAMIC).getDuration());
     }
 
     @Test

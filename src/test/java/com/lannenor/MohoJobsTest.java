@@ -249,12 +249,17 @@ class MohoJobsTest {
         MinecraftServer server = Host.startServer();
         ServerLevel level = ground(server);
         ServerPlayer player = Host.joinPlayer(server, "Faller");
+        player.getAbilities().mayfly = true;
+        player.getAbilities().instabuild = true;
         BlockPos mohoNest = new BlockPos(-3, 64, 0);
         BlockPos playerNest = new BlockPos(3, 64, 0);
+        BlockPos chickenNest = new BlockPos(0, 64, 6);
         useOn(player, new ItemStack(ModItems.MOHO_EGG.get()), mohoNest.below());
         useOn(player, new ItemStack(ModItems.MOHO_EGG.get()), playerNest.below());
+        useOn(player, new ItemStack(ModItems.MOHO_EGG.get()), chickenNest.below());
         Moho chick = moho(level, -2.5, 67, 0.5, true);
         player.moveTo(3.5, 67, 0.5, 0, 0);
+        TestWorld.spawn(level, EntityType.CHICKEN, 0.5, 67, 6.5);
         for (int t = 0; t < 40 && !chick.onGround(); t++) {
             Host.tick(server, 1);
         }
@@ -262,6 +267,7 @@ class MohoJobsTest {
         assertTrue(level.getBlockState(mohoNest).is(ModBlocks.MOHO_EGG.get()));
         Host.tick(server, 20);
         assertTrue(level.getBlockState(playerNest).isAir());
+        assertTrue(level.getBlockState(chickenNest).isAir());
         assertTrue(level.getEntitiesOfClass(ItemEntity.class, AREA, item -> true).isEmpty());
     }
 

@@ -212,6 +212,11 @@ public abstract class Entity {
                 return feet;
             }
         }
+        return getOnPosLegacy();
+    }
+
+    /** The block that holds the point 0.2 below the feet: the one that falls and steps act on. */
+    protected BlockPos getOnPosLegacy() {
         return BlockPos.containing(position.x, position.y - 0.2, position.z);
     }
 
@@ -615,7 +620,7 @@ public abstract class Entity {
         verticalCollision = Math.abs(movement.y - allowed.y) > 1.0E-5;
         verticalCollisionBelow = verticalCollision && movement.y < 0.0;
         onGround = verticalCollisionBelow;
-        BlockPos onPos = getOnPos();
+        BlockPos onPos = getOnPosLegacy();
         BlockState onState = level.getBlockState(onPos);
         checkFallDamage(allowed.y, onGround, onState, onPos);
         if (isRemoved()) {
@@ -642,7 +647,7 @@ public abstract class Entity {
         boolean grounded = onGround || (allowed.y != movement.y && movement.y < 0.0);
         float step = maxUpStep();
         if (step > 0.0F && grounded && blockedHorizontally) {
-            List<AABB> around = level.collisionBoxes(this, box.expandTowards(movement.x, step, movement.z));
+            List<AABB> around = level.collisionBoxes(this, box.expandTowards(movement).expandTowards(0.0, step, 0.0));
             double up = collideBoxes(new Vec3(0.0, step, 0.0), box, around).y;
             AABB raised = box.move(0.0, up, 0.0);
             Vec3 across = collideBoxes(new Vec3(movement.x, 0.0, movement.z), raised, around);

@@ -58,6 +58,24 @@ public abstract class Player extends net.minecraft.world.entity.LivingEntity {
         return cooldowns;
     }
 
+    /** A player's item cooldowns count down with its ticks. */
+    @Override
+    public void tick() {
+        super.tick();
+        cooldowns.tick();
+    }
+
+    /** A player who may fly posts PlayerFlyableFallEvent instead of taking fall damage. */
+    @Override
+    public boolean causeFallDamage(float fallDistance, float multiplier, net.minecraft.world.damagesource.DamageSource source) {
+        if (abilities.mayfly) {
+            net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                    new net.neoforged.neoforge.event.entity.player.PlayerFlyableFallEvent(this, fallDistance, multiplier));
+            return false;
+        }
+        return super.causeFallDamage(fallDistance, multiplier, source);
+    }
+
     public Abilities getAbilities() {
         return abilities;
     }
