@@ -74,8 +74,9 @@ class HippoJobsTest {
     }
 
     @Test
-    void adultHas150HealthAndOnlyANaturalSpawnBesideAnAdultMayBeA45HealthCalf() {
-        ServerLevel level = Host.startServer().overworld();
+    void adultHas150HealthAndOnlyANaturalSpawnBesideAnAdultMayBeA45HealthCalfThatGrowsUp() {
+        MinecraftServer server = Host.startServer();
+        ServerLevel level = server.overworld();
         TestWorld.floor(level, 63, Blocks.GRASS_BLOCK);
         for (int i = 0; i < 20; i++) {
             Hippo lone = hippo(level, 0.5, 64, 0.5, MobSpawnType.NATURAL);
@@ -102,6 +103,10 @@ class HippoJobsTest {
         assertNotNull(calf);
         assertEquals(45.0F, calf.getMaxHealth());
         assertEquals(45.0F, calf.getHealth());
+        calf.setAge(-1);
+        Host.tick(server, 1);
+        assertFalse(calf.isBaby());
+        assertEquals(150.0F, calf.getMaxHealth());
     }
 
     @Test

@@ -13,7 +13,6 @@ import com.lannenor.config.AnimaliaConfig;
 import com.lannenor.entity.Crocodile;
 import com.lannenor.entity.Jaguar;
 import com.lannenor.entity.Moho;
-import com.lannenor.entity.crocodile.CrocodileMotherBondIndex;
 import com.lannenor.registry.ModBlocks;
 import com.lannenor.registry.ModCreativeTabs;
 import com.lannenor.registry.ModEntities;
@@ -24,6 +23,7 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -285,12 +285,19 @@ class ModWideTest {
         ServerPlayer player = Host.joinPlayer(server, "Hunter");
         player.moveTo(0.5, 64, 0.5, 0, 0);
         Crocodile mother = TestWorld.spawn(level, ModEntities.CROCODILE.get(), 6.5, 64, 0.5);
-        Crocodile baby = TestWorld.spawn(level, ModEntities.CROCODILE.get(), 8.5, 64, 0.5);
-        baby.setBaby(true);
-        CrocodileMotherBondIndex.refresh(baby, mother.getUUID());
+        Crocodile grown = ModEntities.CROCODILE.get().create(level);
+        grown.moveTo(8.5, 64, 0.5, 0, 0);
+        CompoundTag saved = grown.saveWithoutId(new CompoundTag());
+        saved.putUUID("ImprintedMother", mother.getUUID());
+        grown.load(saved);
+        level.addFreshEntity(grown);
+        player.attack(mother);
+        assertEquals(player, grown.getTarget());
+        Host.tick(server, 20);
+        grown.setTarget(null);
         server.stopServer();
         player.attack(mother);
-        assertNull(baby.getTarget());
+        assertNull(grown.getTarget());
     }
 
     @Test

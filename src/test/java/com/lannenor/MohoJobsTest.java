@@ -120,6 +120,8 @@ class MohoJobsTest {
         }
         assertTrue(walked, "walked");
         assertTrue(landed, "took off and landed");
+        adult.setPos(adult.getX(), adult.getY() + 2.0, adult.getZ());
+        assertTrue(TestWorld.tickUntil(server, 40, () -> adult.getY() < 64.001), "fell again");
         assertFalse(chickRose);
         assertTrue(horizontalDistance(chickStart, chick.position()) > 1.0);
     }

@@ -378,6 +378,7 @@ public class Hippo extends Animal implements GeoEntity, CollisionPushResistant {
 		boolean inWaterOrBubble = this.isInWaterOrBubble();
 
 		if (!this.level().isClientSide) {
+			this.updateAgeScaledAttributes();
 			// Actions advance before the behavior controller so that a finished action frees the
 			// hippo within the same tick.
 			this.tickActionState();

@@ -342,6 +342,7 @@ public class Moho extends Animal implements FlyingAnimal, GeoEntity {
         this.controlledFlightCeilingY = 0.0D;
         this.takeoffGroundGraceTicks = 0;
         this.setFlightMode(false);
+        this.setNoGravity(false);
         this.activateGroundNavigation();
     }
 
