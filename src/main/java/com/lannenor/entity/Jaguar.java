@@ -153,7 +153,7 @@ public class Jaguar extends Animal implements GeoEntity, CollisionPushResistant 
     private static final RawAnimation REVERSAL_ANIMATION = RawAnimation.begin().thenPlay("reversal");
     private static final RawAnimation FALL_ANIMATION = RawAnimation.begin().thenPlay("fall");
     private static final RawAnimation POUNCE_LAND_ANIMATION = RawAnimation.begin().thenPlay("pounce_land");
-    private static final RawAnimation POUNCE_LAND_BABY_ANIMATION = RawAnimation.begin().thenPlay("pounce_land ");
+    private static final RawAnimation POUNCE_LAND_BABY_ANIMATION = RawAnimation.begin().thenPlay("pounce_land");
     private static final RawAnimation JUMP_LAND_ANIMATION = RawAnimation.begin().thenPlay("jump_land");
 
     // Synched Entity State
