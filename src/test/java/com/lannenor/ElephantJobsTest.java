@@ -180,6 +180,15 @@ class ElephantJobsTest {
         BlockPos hay = new BlockPos(-8, 64, 0);
         assertTrue(useOnTop(player, Items.HAY_BLOCK, hay.below()).consumesAction());
         assertTrue(TestWorld.tickUntil(server, 5, () -> adult.getBehaviorState() == ElephantBehaviorState.SEEK_HAY));
+        // Hay taken away before it is eaten ends the old warning: a new one starts, with its action and full time.
+        level.destroyBlock(hay, false);
+        Host.tick(server, 2);
+        assertEquals(ElephantActionState.WARNING, adult.getActionState());
+        Host.tick(server, 150);
+        assertEquals(ElephantBehaviorState.WARNING, adult.getBehaviorState());
+        assertNull(adult.getTarget());
+        assertTrue(useOnTop(player, Items.HAY_BLOCK, hay.below()).consumesAction());
+        assertTrue(TestWorld.tickUntil(server, 5, () -> adult.getBehaviorState() == ElephantBehaviorState.SEEK_HAY));
         assertTrue(TestWorld.tickUntil(server, 300, () -> !level.getBlockState(hay).is(Blocks.HAY_BLOCK)));
         assertTrue(adult.getX() < -1.0);
         assertEquals(215.0F, adult.getHealth());

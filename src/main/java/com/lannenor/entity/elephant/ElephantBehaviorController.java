@@ -256,6 +256,7 @@ public final class ElephantBehaviorController {
             if (hayPos != null) {
                 this.memory.setHayTarget(hayPos, warningPlayerUuid);
                 this.memory.clearVegetationTarget();
+                this.memory.clearWarning();
                 this.elephant.cancelWarningAction();
                 this.elephant.setBehaviorState(ElephantBehaviorState.SEEK_HAY);
                 return true;
