@@ -243,6 +243,7 @@ public final class HippoBehaviorController {
 
     private void updateFoodTarget(HippoSensors.Snapshot snapshot) {
         if (snapshot.hasCombatTarget() || snapshot.waterAttackTarget() != null
+                || snapshot.attackTarget() != null
                 || this.memory.foodTargetPos() != null || this.hippo.isEatingBlock()
                 || this.hippo.isStomping()
                 || this.memory.foodCheckCooldownTicks() > 0) {
