@@ -202,7 +202,9 @@ class JaguarJobsTest {
         ServerPlayer player = player("Feeder", 0.5, 5.5);
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.BEEF));
         TestWorld.run(server, player, 2, "animalia jaguar reset_hunger " + jaguar.getStringUUID());
-        Host.tick(server, 250);
+        // Steered every tick, the walk over five blocks takes no more than 90 ticks.
+        assertTrue(TestWorld.tickUntil(server, 90, () -> jaguar.distanceTo(player) < 2.6));
+        Host.tick(server, 160);
         assertEquals(20.0F, player.getHealth());
         assertNull(jaguar.getTarget());
         assertTrue(jaguar.distanceTo(player) < 2.6, "distance " + jaguar.distanceTo(player));

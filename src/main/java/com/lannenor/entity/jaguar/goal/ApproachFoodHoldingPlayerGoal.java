@@ -50,6 +50,11 @@ public final class ApproachFoodHoldingPlayerGoal extends Goal {
     }
 
     @Override
+    public boolean requiresUpdateEveryTick() {
+        return true;
+    }
+
+    @Override
     public void start() {
         this.repathTicks = 0;
         this.usingDirectPursuit = false;
