@@ -69,8 +69,7 @@ public class MohoAmbientMovementGoal extends Goal {
             }
             // The next attempt tick is set before searching, so a failed search still waits the
             // full retry interval.
-            this.nextUrgentRouteAttemptTick = this.moho.tickCount
-                    + this.reducedTickDelay(URGENT_ROUTE_RETRY_INTERVAL_TICKS);
+            this.nextUrgentRouteAttemptTick = this.moho.tickCount + URGENT_ROUTE_RETRY_INTERVAL_TICKS;
         } else if (this.moho.getRandom().nextInt(this.reducedTickDelay(MOVE_ATTEMPT_INTERVAL_TICKS)) != 0) {
             // On land each check passes with a 1-in-reducedTickDelay(80) chance, which is about
             // one attempt per 80 ticks.
@@ -180,8 +179,7 @@ public class MohoAmbientMovementGoal extends Goal {
         // Leaving while still in water delays the next urgent attempt, so canUse() does not
         // restart the goal at once.
         if (this.moho.isInWaterOrBubble()) {
-            this.nextUrgentRouteAttemptTick = this.moho.tickCount
-                    + this.reducedTickDelay(URGENT_ROUTE_RETRY_INTERVAL_TICKS);
+            this.nextUrgentRouteAttemptTick = this.moho.tickCount + URGENT_ROUTE_RETRY_INTERVAL_TICKS;
         }
     }
 
