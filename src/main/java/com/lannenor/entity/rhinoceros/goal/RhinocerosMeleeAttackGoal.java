@@ -91,6 +91,11 @@ public final class RhinocerosMeleeAttackGoal extends Goal {
     }
 
     @Override
+    public boolean requiresUpdateEveryTick() {
+        return true;
+    }
+
+    @Override
     public void tick() {
         this.attackTicks++;
         this.continueAttackMovement();
