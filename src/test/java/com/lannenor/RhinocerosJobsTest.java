@@ -174,6 +174,8 @@ class RhinocerosJobsTest {
         player.getAttribute(Attributes.MAX_HEALTH).setBaseValue(100.0);
         player.setHealth(100.0F);
         TestWorld.fill(level, 0, 64, -9, 0, 64, 3, Blocks.TALL_GRASS);
+        // A wall just beside the ram line is no obstacle ahead.
+        TestWorld.fill(level, 2, 64, -12, 2, 66, 2, Blocks.STONE);
         shoot(level, player, rhino);
         Host.tick(server, 10);
         assertEquals(RhinocerosBehaviorState.PREPARATION, rhino.getBehaviorState());

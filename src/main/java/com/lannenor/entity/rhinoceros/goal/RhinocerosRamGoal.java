@@ -401,7 +401,7 @@ public final class RhinocerosRamGoal extends Goal {
     }
 
     private boolean hasHardObstacleAfterTaggedBlockBreaking() {
-        // The contact ring is always checked. The forward probe only counts once the entity
+        // The contact strip in front is always checked. The forward probe only counts once the entity
         // reports a horizontal collision, so a wall further ahead does not end the ram before
         // contact.
         return this.hasHardObstacleAtContact()
@@ -409,14 +409,18 @@ public final class RhinocerosRamGoal extends Goal {
     }
 
     private boolean hasHardObstacleAtContact() {
-        AABB bounds = this.rhinoceros.getBoundingBox();
+        AABB bounds = this.rhinoceros.getBoundingBox().expandTowards(
+            this.ramDirection.x * HARD_COLLISION_CONTACT_PADDING,
+            0.0D,
+            this.ramDirection.z * HARD_COLLISION_CONTACT_PADDING
+        );
         AABB contactProbe = new AABB(
-            bounds.minX - HARD_COLLISION_CONTACT_PADDING,
+            bounds.minX,
             bounds.minY + HARD_COLLISION_MIN_HEIGHT_ABOVE_FEET,
-            bounds.minZ - HARD_COLLISION_CONTACT_PADDING,
-            bounds.maxX + HARD_COLLISION_CONTACT_PADDING,
+            bounds.minZ,
+            bounds.maxX,
             bounds.maxY - HARD_COLLISION_VERTICAL_INSET,
-            bounds.maxZ + HARD_COLLISION_CONTACT_PADDING
+            bounds.maxZ
         );
         return this.hasBlockCollision(contactProbe);
     }
