@@ -66,7 +66,7 @@ public class CrocodileEggItem extends Item {
                 stack.shrink(1);
             }
         }
-        level.playSound(context.getPlayer(), placePos, SoundEvents.TURTLE_EGG_CRACK, SoundSource.BLOCKS, 0.8F, 1.0F);
+        level.playSound(null, placePos, SoundEvents.TURTLE_EGG_CRACK, SoundSource.BLOCKS, 0.8F, 1.0F);
         return InteractionResult.sidedSuccess(level.isClientSide);
     }
 
@@ -91,7 +91,7 @@ public class CrocodileEggItem extends Item {
             if (context.getPlayer() != null && !context.getPlayer().getAbilities().instabuild) {
                 stack.shrink(1);
             }
-            level.playSound(context.getPlayer(), clutchPos, SoundEvents.TURTLE_EGG_CRACK, SoundSource.BLOCKS, 0.8F, 1.0F);
+            level.playSound(null, clutchPos, SoundEvents.TURTLE_EGG_CRACK, SoundSource.BLOCKS, 0.8F, 1.0F);
             return InteractionResult.SUCCESS;
         }
         return InteractionResult.FAIL;
