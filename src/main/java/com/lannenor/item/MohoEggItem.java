@@ -61,7 +61,7 @@ public final class MohoEggItem extends Item {
 		}
 
 		consumeOne(context, stack);
-		level.playSound(context.getPlayer(), placePos, SoundEvents.TURTLE_EGG_CRACK, SoundSource.BLOCKS, 0.8F, 1.0F);
+		level.playSound(null, placePos, SoundEvents.TURTLE_EGG_CRACK, SoundSource.BLOCKS, 0.8F, 1.0F);
 		return InteractionResult.SUCCESS;
 	}
 
@@ -77,7 +77,7 @@ public final class MohoEggItem extends Item {
 			return InteractionResult.FAIL;
 		}
 		consumeOne(context, context.getItemInHand());
-		level.playSound(context.getPlayer(), clutchPos, SoundEvents.TURTLE_EGG_CRACK, SoundSource.BLOCKS, 0.8F, 1.0F);
+		level.playSound(null, clutchPos, SoundEvents.TURTLE_EGG_CRACK, SoundSource.BLOCKS, 0.8F, 1.0F);
 		return InteractionResult.SUCCESS;
 	}
 
