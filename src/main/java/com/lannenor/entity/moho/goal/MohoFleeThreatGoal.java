@@ -131,8 +131,7 @@ public final class MohoFleeThreatGoal extends Goal {
         if (this.moho.tickCount < this.nextThreatScanTick) {
             return;
         }
-        this.nextThreatScanTick = this.moho.tickCount
-                + this.adjustedTickDelay(THREAT_SCAN_INTERVAL_TICKS);
+        this.nextThreatScanTick = this.moho.tickCount + THREAT_SCAN_INTERVAL_TICKS;
 
         AABB searchBounds = this.moho.getBoundingBox().inflate(DETECTION_RADIUS);
         LivingEntity nearest = null;
