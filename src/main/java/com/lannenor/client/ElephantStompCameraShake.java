@@ -154,7 +154,7 @@ public final class ElephantStompCameraShake {
         // different lateral directions.
         RandomSource random = RandomSource.create(elephant.getUUID().getLeastSignificantBits()
                 ^ level.getGameTime()
-                ^ ((long) ACTIVE_STEP_SHAKES.size() * -7046029254386353131L));
+                ^ (ACTIVE_STEP_SHAKES.size() * -7046029254386353131L));
         addBoundedStep(new StepShake(level.getGameTime(), strength, random.nextBoolean() ? 1.0F : -1.0F));
     }
 

@@ -1803,27 +1803,27 @@ public class Jaguar extends Animal implements GeoEntity, CollisionPushResistant 
     private SoundEvent getRandomIdleSound() {
         // nextInt(6) yields 0..5, and default covers 5.
         return switch (random.nextInt(6)) {
-            case 0 -> (SoundEvent) ModSounds.JAGUAR_IDLE_1.get();
-            case 1 -> (SoundEvent) ModSounds.JAGUAR_IDLE_2.get();
-            case 2 -> (SoundEvent) ModSounds.JAGUAR_IDLE_3.get();
-            case 3 -> (SoundEvent) ModSounds.JAGUAR_IDLE_4.get();
-            case 4 -> (SoundEvent) ModSounds.JAGUAR_IDLE_5.get();
-            default -> (SoundEvent) ModSounds.JAGUAR_IDLE_6.get();
+            case 0 -> ModSounds.JAGUAR_IDLE_1.get();
+            case 1 -> ModSounds.JAGUAR_IDLE_2.get();
+            case 2 -> ModSounds.JAGUAR_IDLE_3.get();
+            case 3 -> ModSounds.JAGUAR_IDLE_4.get();
+            case 4 -> ModSounds.JAGUAR_IDLE_5.get();
+            default -> ModSounds.JAGUAR_IDLE_6.get();
         };
     }
 
     // Picks one of the two damage/death sounds
     private SoundEvent getRandomDamageSound() {
-        return random.nextBoolean() ? (SoundEvent) ModSounds.JAGUAR_DAMAGE_1.get() : (SoundEvent) ModSounds.JAGUAR_DAMAGE_2.get();
+        return random.nextBoolean() ? ModSounds.JAGUAR_DAMAGE_1.get() : ModSounds.JAGUAR_DAMAGE_2.get();
     }
 
     // Chooses one of the attack shout sounds
 
     private SoundEvent getRandomAttackSound() {
         return switch (random.nextInt(3)) {
-            case 0 -> (SoundEvent) ModSounds.JAGUAR_ATTACK_1.get();
-            case 1 -> (SoundEvent) ModSounds.JAGUAR_ATTACK_2.get();
-            default -> (SoundEvent) ModSounds.JAGUAR_ATTACK_3.get();
+            case 0 -> ModSounds.JAGUAR_ATTACK_1.get();
+            case 1 -> ModSounds.JAGUAR_ATTACK_2.get();
+            default -> ModSounds.JAGUAR_ATTACK_3.get();
         };
     }
 
@@ -1831,15 +1831,15 @@ public class Jaguar extends Animal implements GeoEntity, CollisionPushResistant 
 
     private SoundEvent getRandomPurringSound() {
         return switch (random.nextInt(3)) {
-            case 0 -> (SoundEvent) ModSounds.JAGUAR_PURRING_1.get();
-            case 1 -> (SoundEvent) ModSounds.JAGUAR_PURRING_2.get();
-            default -> (SoundEvent) ModSounds.JAGUAR_PURRING_3.get();
+            case 0 -> ModSounds.JAGUAR_PURRING_1.get();
+            case 1 -> ModSounds.JAGUAR_PURRING_2.get();
+            default -> ModSounds.JAGUAR_PURRING_3.get();
         };
     }
 
     // Chooses between the two roar sounds
     private SoundEvent getRandomRoarSound() {
-        return random.nextBoolean() ? (SoundEvent) ModSounds.JAGUAR_ROAR_1.get() : (SoundEvent) ModSounds.JAGUAR_ROAR_2.get();
+        return random.nextBoolean() ? ModSounds.JAGUAR_ROAR_1.get() : ModSounds.JAGUAR_ROAR_2.get();
     }
 
     // Target helpers

@@ -624,7 +624,7 @@ final class ElephantFoodApproachNavigation {
         // segment still adds its end point.
         int sampleCount = Math.max(1, Mth.ceil(segmentMovement.length() / CORRIDOR_SAMPLE_DISTANCE));
         for (int sample = 1; sample <= sampleCount; sample++) {
-            double progress = (double) sample / (double) sampleCount;
+            double progress = (double) sample / sampleCount;
             Vec3 sampledPosition = segmentStart.add(segmentMovement.scale(progress));
             // The current bounding box is translated rather than rebuilt, so each sample keeps the
             // elephant's exact box size.
