@@ -88,8 +88,7 @@ public final class ElephantStompRaisedBlockRenderer {
                 continue;
             }
 
-            int entityId = elephant.getId();
-            SEEN_ELEPHANTS.add(entityId);
+            SEEN_ELEPHANTS.add(elephant.getId());
             observe(elephant);
         }
 

@@ -3100,8 +3100,7 @@ public class Crocodile extends Animal implements GeoEntity, CollisionPushResista
                         && (usingVisibleLandDirectPursuit
                         || visibleLandDirectReadyTicks >= VISIBLE_LAND_DIRECT_ENTRY_TICKS)) {
                     startVisibleLandDirectPursuit();
-                    double speedModifier = crocodile.getChaseSpeedModifier();
-                    setDirectWantedPosition(target, speedModifier);
+                    setDirectWantedPosition(target, crocodile.getChaseSpeedModifier());
                 } else {
                     // A direct fallback is dropped when sight is lost or the navigation is
                     // following a path again.

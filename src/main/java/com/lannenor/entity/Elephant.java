@@ -752,8 +752,7 @@ public class Elephant extends Animal implements GeoEntity, CollisionPushResistan
             return false;
         }
 
-        int newMask = this.getTuskMask() & ~(1 << segmentIndex);
-        this.setTuskMask(newMask);
+        this.setTuskMask(this.getTuskMask() & ~(1 << segmentIndex));
         if (this.tuskRegrowthTicksRemaining <= 0L) {
             this.tuskRegrowthTicksRemaining = TUSK_SEGMENT_REGROWTH_TICKS;
         }
@@ -849,8 +848,7 @@ public class Elephant extends Animal implements GeoEntity, CollisionPushResistan
     }
 
     private boolean hasNearbyAdultForNaturalBabySpawn() {
-        double radius = NATURAL_BABY_NEARBY_ADULT_RADIUS;
-        return !this.level().getEntitiesOfClass(Elephant.class, this.getBoundingBox().inflate(radius),
+        return !this.level().getEntitiesOfClass(Elephant.class, this.getBoundingBox().inflate(NATURAL_BABY_NEARBY_ADULT_RADIUS),
                 elephant -> elephant != this && elephant.isAlive() && !elephant.isBaby()).isEmpty();
     }
 

@@ -478,10 +478,9 @@ public class Hippo extends Animal implements GeoEntity, CollisionPushResistant {
 	}
 
 	private boolean hasNearbyAdultForNaturalBabySpawn() {
-		double radius = NATURAL_BABY_NEARBY_ADULT_RADIUS;
 		return !this.level().getEntitiesOfClass(
 				Hippo.class,
-				this.getBoundingBox().inflate(radius),
+				this.getBoundingBox().inflate(NATURAL_BABY_NEARBY_ADULT_RADIUS),
 				hippo -> hippo != this && hippo.isAlive() && !hippo.isBaby()).isEmpty();
 	}
 

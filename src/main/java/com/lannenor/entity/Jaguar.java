@@ -1415,8 +1415,7 @@ public class Jaguar extends Animal implements GeoEntity, CollisionPushResistant 
 
     // Adjusts pathfinding costs based on whether the jaguar still wants to hunt in water
     private void updateWaterPathfindingPreference() {
-        LivingEntity target = getTarget();
-        boolean waterHunt = shouldStayInWaterForTarget(target);
+        boolean waterHunt = shouldStayInWaterForTarget(getTarget());
         // A null value means no preference has been applied yet, so the first tick always writes
         // the maluses. After that the maluses are only rewritten when the water-hunt decision
         // flips.

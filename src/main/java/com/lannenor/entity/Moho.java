@@ -296,8 +296,7 @@ public class Moho extends Animal implements FlyingAnimal, GeoEntity {
         if (!this.level().isClientSide) {
             // Babies can never be put into flight mode. Flight mode is written only on the server
             // and reaches clients through synced data.
-            boolean enabled = flying && !this.isBaby();
-            this.entityData.set(DATA_FLIGHT_MODE, enabled);
+            this.entityData.set(DATA_FLIGHT_MODE, flying && !this.isBaby());
         }
     }
 

@@ -306,11 +306,10 @@ public class Rhinoceros extends Animal implements GeoEntity, CollisionPushResist
     }
 
     private boolean hasNearbyAdultForNaturalBabySpawn() {
-        double radius = NATURAL_BABY_NEARBY_ADULT_RADIUS;
         // The filter excludes this entity itself, which is inside the inflated box.
         return !this.level().getEntitiesOfClass(
                 Rhinoceros.class,
-                this.getBoundingBox().inflate(radius),
+                this.getBoundingBox().inflate(NATURAL_BABY_NEARBY_ADULT_RADIUS),
                 rhinoceros -> rhinoceros != this && rhinoceros.isAlive() && !rhinoceros.isBaby()
         ).isEmpty();
     }

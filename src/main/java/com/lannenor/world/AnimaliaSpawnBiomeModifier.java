@@ -35,8 +35,7 @@ public final class AnimaliaSpawnBiomeModifier implements BiomeModifier {
         configureRhinocerosSpawn(biome, spawns);
         configureElephantSpawn(biome, spawns);
 
-        List<SpawnerData> ambientSpawns = builder.getMobSpawnSettings().getSpawner(MobCategory.AMBIENT);
-        configureMohoSpawn(ambientSpawns);
+        configureMohoSpawn(builder.getMobSpawnSettings().getSpawner(MobCategory.AMBIENT));
     }
 
     private static void configureCrocodileSpawn(Holder<Biome> biome, List<SpawnerData> spawns) {

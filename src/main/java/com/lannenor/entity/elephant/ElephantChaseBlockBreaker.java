@@ -8,7 +8,6 @@ import net.minecraft.util.Mth;
 import net.minecraft.world.Container;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -184,7 +183,6 @@ public final class ElephantChaseBlockBreaker {
             return false;
         }
 
-        BlockEntity blockEntity = level.getBlockEntity(pos);
-        return !(blockEntity instanceof Container);
+        return !(level.getBlockEntity(pos) instanceof Container);
     }
 }

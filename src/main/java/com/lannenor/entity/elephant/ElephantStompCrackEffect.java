@@ -45,8 +45,7 @@ public final class ElephantStompCrackEffect {
         long gameTime = level.getGameTime();
 
         for (ElephantStompSurfacePattern.Surface surface : ElephantStompSurfacePattern.collectSurfaces(level, impactOrigin)) {
-            int contribution = ElephantStompSurfacePattern.sample(impactSeed, surface).contribution();
-            levelCracks.addOrStrengthen(level, surface, contribution, gameTime);
+            levelCracks.addOrStrengthen(level, surface, ElephantStompSurfacePattern.sample(impactSeed, surface).contribution(), gameTime);
         }
     }
 

@@ -101,8 +101,7 @@ public final class ElephantLeaveWaterGoal extends Goal {
         // The committed destination is taken even when no path is found. commitTarget then leaves
         // navigation idle, and tick steers straight at it.
         if (committedDestination != null && this.isSafeLand(committedDestination)) {
-            Path path = this.elephant.getNavigation().createPath(committedDestination, 0);
-            this.commitTarget(committedDestination, path);
+            this.commitTarget(committedDestination, this.elephant.getNavigation().createPath(committedDestination, 0));
             return;
         }
 
@@ -236,8 +235,7 @@ public final class ElephantLeaveWaterGoal extends Goal {
             return;
         }
 
-        BlockPos selectedTarget = path.getTarget();
-        this.commitTarget(selectedTarget, path);
+        this.commitTarget(path.getTarget(), path);
         this.landCandidates.clear();
     }
 

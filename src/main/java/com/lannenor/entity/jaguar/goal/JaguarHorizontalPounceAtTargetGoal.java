@@ -90,8 +90,7 @@ public final class JaguarHorizontalPounceAtTargetGoal extends Goal {
     }
 
     private void abortFailedPounce() {
-        final LivingEntity chaseTarget = this.target;
-        this.pounce().abortHorizontal(chaseTarget);
+        this.pounce().abortHorizontal(this.target);
         // Clearing the target makes later ticks return early.
         this.prepareTicks = 0;
         this.target = null;

@@ -29,8 +29,7 @@ public final class JaguarRoarAtTargetGoal extends Goal {
 
 	@Override
 	public boolean canUse() {
-		LivingEntity currentTarget = this.jaguar.getTarget();
-		return this.roar().canStart(currentTarget)
+		return this.roar().canStart(this.jaguar.getTarget())
 			;
 	}
 

@@ -84,8 +84,7 @@ public final class JaguarVerticalPounceAtTargetGoal extends Goal {
 	}
 
 	private void abortFailedPounce() {
-		LivingEntity chaseTarget = this.target;
-		this.pounce().abortVertical(chaseTarget);
+		this.pounce().abortVertical(this.target);
 		this.prepareTicks = 0;
 		this.target = null;
 	}
