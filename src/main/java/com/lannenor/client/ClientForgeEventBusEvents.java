@@ -171,7 +171,7 @@ public final class ClientForgeEventBusEvents {
         // For example, 13 ticks plus 0.5 partial gives progress 0.35 and a roll of -126°.
         float elapsedTicks = Math.max(0, active.crocodile.tickCount - active.startTick) + partialTick;
         // One full turn every 10 ticks
-        float cycleProgress = (elapsedTicks % 10.0F) / 10.0F;
+        float cycleProgress = (elapsedTicks % Crocodile.DEATH_ROLL_ANIMATION_TICKS) / Crocodile.DEATH_ROLL_ANIMATION_TICKS;
         return cycleProgress * -360.0F;
     }
 

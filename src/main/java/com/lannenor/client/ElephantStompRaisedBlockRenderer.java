@@ -206,7 +206,7 @@ public final class ElephantStompRaisedBlockRenderer {
         // tick of the stomp, and impactCreated keeps it to once per sequence.
         observation.stompTicks++;
 
-        if (observation.stompTicks < 10) {
+        if (observation.stompTicks < Elephant.STOMP_IMPACT_TICK) {
             return;
         }
 
@@ -234,7 +234,7 @@ public final class ElephantStompRaisedBlockRenderer {
                 .filter(sampledSurface -> sampledSurface.sample.raiseCandidate())
                 .filter(sampledSurface -> sampledSurface.surface.state().getRenderShape() == RenderShape.MODEL)
                 .sorted(Comparator.comparingDouble(sampledSurface -> sampledSurface.sample.raiseRoll()))
-                .limit(10L)
+                .limit(ElephantStompSurfacePattern.MAX_RAISED_BLOCKS_PER_IMPACT)
                 .forEach(sampledSurface -> selectedPositions.add(sampledSurface.surface.pos().asLong()));
 
         long gameTime = level.getGameTime();
@@ -443,12 +443,12 @@ public final class ElephantStompRaisedBlockRenderer {
             // Builds on the stage as already faded, not the stored one, and caps at 9 so it stays
             // a valid index into DESTROY_TYPES. Only the fade restarts; createdAtGameTime is kept,
             // so the rise is not replayed.
-            this.initialStage = Math.min(9, this.crackStage(gameTime) + contribution);
+            this.initialStage = Math.min(ElephantStompSurfacePattern.MAX_ACCUMULATED_STAGE, this.crackStage(gameTime) + contribution);
             this.lastImpactGameTime = gameTime;
         }
 
         private int crackStage(double renderTime) {
-            double fadeElapsed = renderTime - this.lastImpactGameTime - 300.0;
+            double fadeElapsed = renderTime - this.lastImpactGameTime - ElephantStompSurfacePattern.FADE_DELAY_TICKS;
 
             if (fadeElapsed <= 0.0) {
                 return this.initialStage;
@@ -466,7 +466,7 @@ public final class ElephantStompRaisedBlockRenderer {
             // after the last impact, then falls to 0 over 100 ticks. For example, 2 ticks after
             // creation gives 0.5.
             float riseAmount = Mth.clamp((float)((renderTime - this.createdAtGameTime) / RISE_DURATION_TICKS), 0.0F, 1.0F);
-            double elapsed = renderTime - this.lastImpactGameTime - 300.0;
+            double elapsed = renderTime - this.lastImpactGameTime - ElephantStompSurfacePattern.FADE_DELAY_TICKS;
 
             if (elapsed <= 0.0) {
                 return riseAmount;
@@ -479,7 +479,7 @@ public final class ElephantStompRaisedBlockRenderer {
         private boolean isExpired(long gameTime) {
             // 400 ticks is the 300-tick hold plus the 100-tick fade, so a block is removed once
             // its transformAmount has reached zero.
-            return gameTime - this.lastImpactGameTime >= 400L;
+            return gameTime - this.lastImpactGameTime >= ElephantStompSurfacePattern.TOTAL_DURATION_TICKS;
         }
 
         private boolean isStillValid(ClientLevel level) {

@@ -612,7 +612,7 @@ public class Moho extends Animal implements FlyingAnimal, GeoEntity {
             return false;
         }
         // Hatching is due 36000 ticks after laying.
-        eggBlockEntity.setClutch(eggCount, serverLevel.getGameTime() + 36000L);
+        eggBlockEntity.setClutch(eggCount, serverLevel.getGameTime() + MohoEggBlock.HATCH_TIME_TICKS);
         this.pendingClutch = false;
         serverLevel.playSound(null, pos, SoundEvents.TURTLE_EGG_CRACK, SoundSource.BLOCKS, 0.7F, 1.1F);
         return true;

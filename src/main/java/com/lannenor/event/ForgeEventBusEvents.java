@@ -11,6 +11,7 @@ import com.lannenor.entity.Rhinoceros;
 import com.lannenor.entity.crocodile.CrocodileMotherBondIndex;
 import com.lannenor.entity.elephant.ElephantPlacedHayTracker;
 import com.lannenor.entity.hippo.HippoPlacedMelonTracker;
+import com.lannenor.item.WaterDaggerItem;
 import com.lannenor.registry.ModBlocks;
 import com.lannenor.registry.ModItems;
 import com.lannenor.registry.ModMobEffects;
@@ -178,7 +179,7 @@ public final class ForgeEventBusEvents {
                 && player.isInWaterOrBubble()
                 && player.getMainHandItem().is(ModItems.WATER_DAGGER.get())) {
             // A flat bonus after other changes, so a 5-point hit becomes 7.
-            event.setAmount(event.getAmount() + 2.0F);
+            event.setAmount(event.getAmount() + WaterDaggerItem.WATER_DAMAGE_BONUS);
         }
     }
 
@@ -519,7 +520,7 @@ public final class ForgeEventBusEvents {
             if (jumpEffect == null || hasLegacyCapeEffect) {
                 // A duration of -1 never runs out. The flags make it ambient, without particles,
                 // with an icon.
-                player.addEffect(new MobEffectInstance(MobEffects.JUMP, -1, JAGUAR_CAPE_JUMP_AMPLIFIER, true, false, true));
+                player.addEffect(new MobEffectInstance(MobEffects.JUMP, MobEffectInstance.INFINITE_DURATION, JAGUAR_CAPE_JUMP_AMPLIFIER, true, false, true));
                 // The tag marks this jump effect as added by the cape, so taking the cape off only
                 // removes what the cape added.
                 player.getPersistentData().putBoolean(TAG_JAGUAR_CAPE_JUMP_EFFECT, true);

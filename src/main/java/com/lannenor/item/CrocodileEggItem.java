@@ -82,7 +82,7 @@ public class CrocodileEggItem extends Item {
         }
         if (level.getBlockEntity(clutchPos) instanceof CrocodileEggBlockEntity eggBlockEntity) {
             // A clutch holds at most 4 eggs; addEgg can still reject an egg below that count.
-            if (eggBlockEntity.eggCount() >= 4) {
+            if (eggBlockEntity.eggCount() >= CrocodileEggBlockEntity.MAX_EGGS) {
                 return InteractionResult.FAIL;
             }
             if (!eggBlockEntity.addEgg(eggData)) {

@@ -88,7 +88,7 @@ public class CrocodileSpawnEggItem extends DeferredSpawnEggItem {
         // The baby copies both parent alleles unchanged.
         child.setGenotype(parent.firstAllele(), parent.secondAllele());
         child.setBaby(true);
-        child.setFoodPoints(20);
+        child.setFoodPoints(Crocodile.INITIAL_FOOD);
         child.imprintOnKnownMother(parent);
         // Placed at the parent's position and yaw, with pitch 0.
         child.moveTo(parent.getX(), parent.getY(), parent.getZ(), parent.getYRot(), 0.0F);

@@ -72,7 +72,7 @@ public final class MohoEggItem extends Item {
 		}
 		// A clutch holds at most 5 eggs; a full clutch fails and the item is kept.
 		if (!(level.getBlockEntity(clutchPos) instanceof MohoEggBlockEntity eggBlockEntity)
-			|| eggBlockEntity.eggCount() >= 5
+			|| eggBlockEntity.eggCount() >= MohoEggBlockEntity.MAX_EGGS
 			|| !eggBlockEntity.addEgg(readHatchGameTime(context.getItemInHand(), level))) {
 			return InteractionResult.FAIL;
 		}
@@ -94,7 +94,7 @@ public final class MohoEggItem extends Item {
 		}
 		// An egg with no stored time hatches 36000 ticks after use, e.g. game time 1000 gives
 		// 37000.
-		return level.getGameTime() + 36000L;
+		return level.getGameTime() + MohoEggBlock.HATCH_TIME_TICKS;
 	}
 
 	private static BlockPos resolvePlacePos(UseOnContext context, Level level) {

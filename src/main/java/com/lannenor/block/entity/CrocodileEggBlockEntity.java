@@ -323,7 +323,7 @@ public class CrocodileEggBlockEntity extends BlockEntity implements GeoBlockEnti
         child.setGenotype(first, second);
         child.setVariant(CrocodileVariant.fromGenotype(first, second));
         child.setBaby(true);
-        child.setFoodPoints(20);
+        child.setFoodPoints(Crocodile.INITIAL_FOOD);
         child.moveTo(pos.getX() + 0.5, pos.getY() + 0.15, pos.getZ() + 0.5, level.random.nextFloat() * 360.0F, 0.0F);
         level.addFreshEntity(child);
         // Imprinting runs only after the child has been added to the level.

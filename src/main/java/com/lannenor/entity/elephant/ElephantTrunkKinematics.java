@@ -246,7 +246,7 @@ public final class ElephantTrunkKinematics {
         if (largest <= 0.1) {
             return center;
         }
-        double halfCube = 0.5 - 0.1;
+        double halfCube = 0.5 - CONTACT_FACE_INSET;
         return center.add(direction.scale(halfCube / largest));
     }
 

@@ -152,7 +152,7 @@ public final class HippoSensors {
 		int maxZ = Mth.floor(bounds.maxZ - 0.0000001D);
 		// Picks the block under the feet. For example, minY 64.0 gives floor(63.9499999) = 63,
 		// whose top is 64.0.
-		int supportY = Mth.floor(bounds.minY - 0.05D - 0.0000001D);
+		int supportY = Mth.floor(bounds.minY - WATER_BOTTOM_CONTACT_TOLERANCE - 0.0000001D);
 		double supportTopY = supportY + 1.0D;
 		// The feet must sit within 0.05 of that block's top. For example, 64.03 passes and 64.1
 		// fails.

@@ -461,12 +461,12 @@ final class ElephantFoodApproachNavigation {
                 foodPos,
                 foodType);
         // The trunk tip may miss the food by at most 0.18 blocks (0.18² = 0.0324).
-        if (solution.finalErrorSqr() > 0.0324) {
+        if (solution.finalErrorSqr() > ElephantTrunkKinematics.CONTACT_TOLERANCE_SQR) {
             return PoseEvaluation.rejected(PoseFailure.TIP_ERROR);
         }
 
         ElephantTrunkKinematics.Pose pose = solution.pose();
-        float rootSwing = pose.swingRadians(0);
+        float rootSwing = pose.swingRadians(ElephantTrunkKinematics.ROOT_JOINT);
         // Leaves or hay at least 4 blocks above the body's feet allow root swing up to about 85°;
         // all other cases stop at about 75°.
         boolean highFoodTarget = (foodType == ElephantFoodType.LEAVES || foodType == ElephantFoodType.HAY)
@@ -476,8 +476,8 @@ final class ElephantFoodApproachNavigation {
             return PoseEvaluation.rejected(PoseFailure.ROOT_LIMIT);
         }
 
-        float middleSwing = pose.swingRadians(1);
-        float tipSwing = pose.swingRadians(2);
+        float middleSwing = pose.swingRadians(ElephantTrunkKinematics.MIDDLE_JOINT);
+        float tipSwing = pose.swingRadians(ElephantTrunkKinematics.TIP_JOINT);
         // Swing beyond the preferred 65° is penalised with weight 64. A root swing 0.1 rad over
         // the preferred limit adds 0.64 on top of the plain squared swing, so stands within the
         // preferred range almost always win.

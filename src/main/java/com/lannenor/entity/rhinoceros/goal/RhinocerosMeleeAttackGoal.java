@@ -234,7 +234,7 @@ public final class RhinocerosMeleeAttackGoal extends Goal {
                 this.lockedTarget.getX(),
                 this.getAttackMovementY(),
                 this.lockedTarget.getZ(),
-                2.457D);
+                RhinocerosChaseGoal.SPEED_MODIFIER);
     }
 
     private double getAttackMovementY() {
