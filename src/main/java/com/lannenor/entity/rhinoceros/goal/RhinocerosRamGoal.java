@@ -401,9 +401,9 @@ public final class RhinocerosRamGoal extends Goal {
     }
 
     private boolean hasHardObstacleAfterTaggedBlockBreaking() {
-        // The contact strip in front is always checked. The forward probe only counts once the entity
-        // reports a horizontal collision, so a wall further ahead does not end the ram before
-        // contact.
+        // The contact strip in front is always checked. The forward probe only counts once the
+        // entity reports a horizontal collision, so a wall further ahead does not end the ram
+        // before contact.
         return this.hasHardObstacleAtContact()
             || this.rhinoceros.horizontalCollision && this.hasHardObstacleAhead();
     }
