@@ -45,7 +45,8 @@ public final class ElephantStompCrackEffect {
         long gameTime = level.getGameTime();
 
         for (ElephantStompSurfacePattern.Surface surface : ElephantStompSurfacePattern.collectSurfaces(level, impactOrigin)) {
-            levelCracks.addOrStrengthen(level, surface, ElephantStompSurfacePattern.sample(impactSeed, surface).contribution(), gameTime);
+            int contribution = ElephantStompSurfacePattern.sample(impactSeed, surface).contribution();
+            levelCracks.addOrStrengthen(level, surface, contribution, gameTime);
         }
     }
 

@@ -101,7 +101,8 @@ public final class ElephantLeaveWaterGoal extends Goal {
         // The committed destination is taken even when no path is found. commitTarget then leaves
         // navigation idle, and tick steers straight at it.
         if (committedDestination != null && this.isSafeLand(committedDestination)) {
-            this.commitTarget(committedDestination, this.elephant.getNavigation().createPath(committedDestination, 0));
+            Path path = this.elephant.getNavigation().createPath(committedDestination, 0);
+            this.commitTarget(committedDestination, path);
             return;
         }
 
