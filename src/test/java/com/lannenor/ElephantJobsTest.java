@@ -109,6 +109,7 @@ class ElephantJobsTest {
         }
         assertNotNull(calf);
         assertEquals(75.0F, calf.getMaxHealth());
+        assertTrue(TestWorld.babyComesInChunkGeneration(ModEntities.ELEPHANT.get()));
         assertEquals(0.0, calf.getAttributeValue(Attributes.ATTACK_DAMAGE));
         calf.moveTo(12.5, 64, 0.5, 0, 0);
         level.addFreshEntity(calf);

@@ -102,6 +102,7 @@ class HippoJobsTest {
         }
         assertNotNull(calf);
         assertEquals(45.0F, calf.getMaxHealth());
+        assertTrue(TestWorld.babyComesInChunkGeneration(ModEntities.HIPPO.get()));
         assertEquals(45.0F, calf.getHealth());
         calf.setAge(-1);
         Host.tick(server, 1);

@@ -98,6 +98,7 @@ class RhinocerosJobsTest {
             }
         }
         assertTrue(black > 0 && black < 100, "black adults: " + black);
+        assertTrue(TestWorld.babyComesInChunkGeneration(ModEntities.RHINOCEROS.get()));
         blackOne.setBaby(true);
         assertFalse(blackOne.isBlackVariant());
     }

@@ -13,6 +13,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import standin.Host;
 
 /** Lays the ground of a scenario and runs a player's commands, as the tests' shared helper. */
@@ -48,6 +49,28 @@ final class TestWorld {
         mob.finalizeSpawn(level, level.getCurrentDifficultyAt(mob.blockPosition()), MobSpawnType.COMMAND, null);
         level.addFreshEntity(mob);
         return mob;
+    }
+
+    /**
+     * Places an adult in a generation region, apart from the server's empty level, then lets up to 300 members of its
+     * group come with it, each made for the server level and finalized in the region; returns whether one was a baby.
+     */
+    static <T extends Mob> boolean babyComesInChunkGeneration(EntityType<T> type) {
+        MinecraftServer server = Host.startServer();
+        ServerLevel region = new ServerLevel(server);
+        floor(region, 63, Blocks.GRASS_BLOCK);
+        T adult = type.create(region);
+        adult.moveTo(0.5, 64, 0.5, 0, 0);
+        region.addFreshEntity(adult);
+        for (int i = 0; i < 300; i++) {
+            T member = type.create(server.overworld());
+            member.moveTo(6.5, 64, 0.5, 0, 0);
+            member.finalizeSpawn(region, region.getCurrentDifficultyAt(member.blockPosition()), MobSpawnType.CHUNK_GENERATION, null);
+            if (member.isBaby()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static List<String> run(MinecraftServer server, ServerPlayer player, int permission, String line) {

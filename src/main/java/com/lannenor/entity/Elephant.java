@@ -836,7 +836,7 @@ public class Elephant extends Animal implements GeoEntity, CollisionPushResistan
     public SpawnGroupData finalizeSpawn(ServerLevelAccessor level, DifficultyInstance difficulty,
                                         MobSpawnType spawnType, @Nullable SpawnGroupData spawnGroupData) {
         SpawnGroupData resolvedSpawnData = super.finalizeSpawn(level, difficulty, spawnType, spawnGroupData);
-        if (canSpawnNaturallyAsBaby(spawnType) && hasNearbyAdultForNaturalBabySpawn()
+        if (canSpawnNaturallyAsBaby(spawnType) && hasNearbyAdultForNaturalBabySpawn(level)
                 && this.random.nextInt(NATURAL_BABY_CHANCE) == 0) {
             this.setBaby(true);
         }
@@ -847,8 +847,8 @@ public class Elephant extends Animal implements GeoEntity, CollisionPushResistan
         return spawnType == MobSpawnType.NATURAL || spawnType == MobSpawnType.CHUNK_GENERATION;
     }
 
-    private boolean hasNearbyAdultForNaturalBabySpawn() {
-        return !this.level().getEntitiesOfClass(Elephant.class, this.getBoundingBox().inflate(NATURAL_BABY_NEARBY_ADULT_RADIUS),
+    private boolean hasNearbyAdultForNaturalBabySpawn(ServerLevelAccessor level) {
+        return !level.getEntitiesOfClass(Elephant.class, this.getBoundingBox().inflate(NATURAL_BABY_NEARBY_ADULT_RADIUS),
                 elephant -> elephant != this && elephant.isAlive() && !elephant.isBaby()).isEmpty();
     }
 

@@ -466,7 +466,7 @@ public class Hippo extends Animal implements GeoEntity, CollisionPushResistant {
 	public SpawnGroupData finalizeSpawn(ServerLevelAccessor level, DifficultyInstance difficulty, MobSpawnType spawnType, @Nullable SpawnGroupData spawnGroupData) {
 		SpawnGroupData data = super.finalizeSpawn(level, difficulty, spawnType, spawnGroupData);
 		if (this.canSpawnNaturallyAsBaby(spawnType)
-				&& this.hasNearbyAdultForNaturalBabySpawn()
+				&& this.hasNearbyAdultForNaturalBabySpawn(level)
 				&& this.random.nextInt(BABY_CHANCE) == 0) {
 			this.setBaby(true);
 		}
@@ -477,8 +477,8 @@ public class Hippo extends Animal implements GeoEntity, CollisionPushResistant {
 		return spawnType == MobSpawnType.NATURAL || spawnType == MobSpawnType.CHUNK_GENERATION;
 	}
 
-	private boolean hasNearbyAdultForNaturalBabySpawn() {
-		return !this.level().getEntitiesOfClass(
+	private boolean hasNearbyAdultForNaturalBabySpawn(ServerLevelAccessor level) {
+		return !level.getEntitiesOfClass(
 				Hippo.class,
 				this.getBoundingBox().inflate(NATURAL_BABY_NEARBY_ADULT_RADIUS),
 				hippo -> hippo != this && hippo.isAlive() && !hippo.isBaby()).isEmpty();

@@ -294,7 +294,7 @@ public class Rhinoceros extends Animal implements GeoEntity, CollisionPushResist
         SpawnGroupData data = super.finalizeSpawn(level, difficulty, spawnType, spawnGroupData);
         // 1 in 10 natural or chunk-generation spawns becomes a baby, and only if a living adult is
         // within 12 blocks.
-        if (this.canSpawnNaturallyAsBaby(spawnType) && this.hasNearbyAdultForNaturalBabySpawn() && this.random.nextInt(NATURAL_BABY_CHANCE) == 0) {
+        if (this.canSpawnNaturallyAsBaby(spawnType) && this.hasNearbyAdultForNaturalBabySpawn(level) && this.random.nextInt(NATURAL_BABY_CHANCE) == 0) {
             this.setBaby(true);
         }
 
@@ -305,9 +305,9 @@ public class Rhinoceros extends Animal implements GeoEntity, CollisionPushResist
         return spawnType == MobSpawnType.NATURAL || spawnType == MobSpawnType.CHUNK_GENERATION;
     }
 
-    private boolean hasNearbyAdultForNaturalBabySpawn() {
+    private boolean hasNearbyAdultForNaturalBabySpawn(ServerLevelAccessor level) {
         // The filter excludes this entity itself, which is inside the inflated box.
-        return !this.level().getEntitiesOfClass(
+        return !level.getEntitiesOfClass(
                 Rhinoceros.class,
                 this.getBoundingBox().inflate(NATURAL_BABY_NEARBY_ADULT_RADIUS),
                 rhinoceros -> rhinoceros != this && rhinoceros.isAlive() && !rhinoceros.isBaby()
