@@ -13,7 +13,6 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.Blocks;
 import standin.Host;
 
 /** Lays the ground of a scenario and runs a player's commands, as the tests' shared helper. */
@@ -58,10 +57,7 @@ final class TestWorld {
     static <T extends Mob> boolean babyComesInChunkGeneration(EntityType<T> type) {
         MinecraftServer server = Host.startServer();
         ServerLevel region = new ServerLevel(server);
-        floor(region, 63, Blocks.GRASS_BLOCK);
-        T adult = type.create(region);
-        adult.moveTo(0.5, 64, 0.5, 0, 0);
-        region.addFreshEntity(adult);
+        spawn(region, type, 0.5, 64, 0.5);
         for (int i = 0; i < 300; i++) {
             T member = type.create(server.overworld());
             member.moveTo(6.5, 64, 0.5, 0, 0);
