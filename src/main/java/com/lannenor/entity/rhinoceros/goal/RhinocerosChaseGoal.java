@@ -52,11 +52,6 @@ public final class RhinocerosChaseGoal extends Goal {
     }
 
     @Override
-    public boolean requiresUpdateEveryTick() {
-        return true;
-    }
-
-    @Override
     public void start() {
         this.repathTicks = 0;
         this.usingDirectPursuit = false;
